@@ -61,6 +61,7 @@ import com.dorrania.app.contactsync.pojo.PhoneBookDiff;
 import com.dorrania.app.contactsync.pojo.PhoneBookRecord;
 import com.dorrania.app.contactsync.pojo.PhonePojo;
 import com.dorrania.app.contactsync.pojo.UpdatedRecord;
+import com.dorrania.app.ui.welcome.SplashScreen;
 import com.dorrania.app.plugins.telephony.CallHandler;
 import com.dorrania.app.utils.CallHandlerPlugin;
 import com.dorrania.app.utils.DialingFeedback;
@@ -426,7 +427,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                         .withValueBackReference(Phone.RAW_CONTACT_ID, 0)
                                         .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
                                         .withValue(Phone.NUMBER, MobileNumber)
-                                        .withValue(Phone.TYPE, Phone.TYPE_CELL)
+                                        .withValue(Phone.TYPE, Phone.TYPE_MOBILE)
                                         .build()
                         );
                     }

@@ -1,0 +1,14 @@
+/*
+ * The host's part that Robolectric lacks (see shared/android-host.md): tabs whose content is an
+ * activity (TabActivity, LocalActivityManager) start as they do on a phone only with these shadows.
+ * This one leaves TabHost.TabSpec to Android's own code.
+ */
+package com.dorrania.stubs;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+@Implements(TabHost.TabSpec.class)
+public class RealTabSpec {
+}
