@@ -1,21 +1,31 @@
 /*
  * The app's start in its host, Robolectric: starts the launcher activity named in the manifest,
  * does the host's part (Host), and prints the screen the app lands on: its class and visible
- * texts. Run it with the README's start command.
+ * texts. Given -Dphone=... and -Dpassword=..., it signs in on the sign-in screen as a user would,
+ * against the SIP server stand-in. Run it with the README's start command.
  */
 package com.dorrania.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.dorrania.app.R;
+import com.dorrania.app.ui.welcome.Registeration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowEmbeddedActivity.class, RealActivityGroup.class, RealTabActivity.class,
+        RealTabHost.class, RealTabSpec.class, ShadowSandboxAuthority.class })
 public class StartApp {
 
     @Test
@@ -24,12 +34,26 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = land(Robolectric.buildActivity(launcher, launch).setup().get());
+        Activity screen = land(Host.start(launcher, launch));
+
+        String phone = System.getProperty("phone");
+        SipServer server = new SipServer();
+        if (phone != null && screen instanceof Registeration) {
+            server.start();
+            ((EditText) screen.findViewById(R.id.edt_mobile)).setText(phone);
+            ((EditText) screen.findViewById(R.id.edt_password)).setText(System.getProperty("password", ""));
+            screen.findViewById(R.id.btnlogin).performClick();
+            final Activity signIn = screen;
+            Host.runUntil(() -> signIn.isFinishing() || ShadowToast.getLatestToast() != null, 20000);
+            screen = land(screen);
+        }
 
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : Host.visibleTexts(screen)) {
             System.out.println("  " + text);
         }
+        Host.stopServices();
+        server.stop();
     }
 
     /** Follows the screens the app moves on to until one stays. */

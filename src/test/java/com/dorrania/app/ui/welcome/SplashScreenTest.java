@@ -6,20 +6,63 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dorrania.app.api.SipProfile;
+import com.dorrania.app.ui.SipHome;
+import com.dorrania.stubs.Host;
+import com.dorrania.stubs.SipServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+    private final SipServer server = new SipServer();
+
+    @After
+    public void stop() {
+        Host.stopServices();
+        server.stop();
+    }
+
+    /** Starts the splash screen with a stored account of 1001 and the password given. */
+    private SplashScreen startWithAccount(String password) throws Exception {
+        server.start();
+        SipProfile account = new SipProfile();
+        account.acc_id = "<sip:1001@sip.provider.example:48973>";
+        account.reg_uri = "sip:sip.provider.example:48973";
+        account.proxies = new String[] { account.reg_uri };
+        account.realm = "*";
+        account.username = "1001";
+        account.data = password;
+        account.transport = 1;
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
+        final SplashScreen splash = Host.start(SplashScreen.class, new Intent());
+        assertTrue(Host.runUntil(splash::isFinishing, 20000));
+        return splash;
+    }
+
+    private static String next(SplashScreen splash) {
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
 
     @Test
     public void withNoStoredAccountOpensSignIn() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        SplashScreen splash = Host.start(SplashScreen.class, new Intent());
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Registeration.class.getName(), next.getComponent().getClassName());
+        assertEquals(Registeration.class.getName(), next(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storedAccountRegistersAgainAndOpensHome() throws Exception {
+        assertEquals(SipHome.class.getName(), next(startWithAccount("secret1")));
+    }
+
+    @Test
+    public void passwordChangedOnTheServerReturnsToSignIn() throws Exception {
+        assertEquals(Registeration.class.getName(), next(startWithAccount("an old password")));
     }
 }
