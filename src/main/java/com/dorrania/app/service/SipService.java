@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.CallLog;
@@ -70,7 +71,7 @@ import gov.nist.javax.sip.message.MessageFactoryImpl;
  * The app's SIP user agent, on a JAIN-SIP stack listening on UDP. Each start registers the active
  * accounts stored in DBProvider, writes their status there and broadcasts
  * "com.dorrania.app.account.status"; its binder places calls, each written to the call log when it
- * ends. Network work runs on a worker thread and on the stack's event thread.
+ * is answered or ends. Network work runs on a worker thread and on the stack's event thread.
  */
 public class SipService extends Service implements SipListener {
 	private static final String THIS_FILE = "SipService";
@@ -105,6 +106,8 @@ public class SipService extends Service implements SipListener {
 		long connected;
 		String statusText;
 		Dialog dialog;
+		/** The call's row in the call log, once written. */
+		Uri row;
 
 		Call(String number, SipProfile account) {
 			this.number = number;
@@ -423,25 +426,36 @@ public class SipService extends Service implements SipListener {
 			}
 			call.dialog = dialog;
 			call.connected = System.currentTimeMillis();
+			call.row = getContentResolver().insert(SipManager.CALLLOG_URI, logValues(call, code, response.getReasonPhrase()));
 			call.setState(SipCallSession.InvState.CONFIRMED);
 		} else {
 			end(call, code, response.getReasonPhrase());
 		}
 	}
 
-	/** Writes the call's row to the call log, then marks it disconnected. */
+	/** Writes the call's row to the call log (or its duration, once answered), then marks it disconnected. */
 	private void end(Call call, int code, String text) {
+		if (call.row == null) {
+			getContentResolver().insert(SipManager.CALLLOG_URI, logValues(call, code, text));
+		} else {
+			ContentValues cv = new ContentValues();
+			cv.put("duration", (System.currentTimeMillis() - call.connected) / 1000);
+			getContentResolver().update(call.row, cv, null, null);
+		}
+		call.setStatus(code, text);
+		call.setState(SipCallSession.InvState.DISCONNECTED);
+	}
+
+	private ContentValues logValues(Call call, int code, String text) {
 		ContentValues cv = new ContentValues();
 		cv.put("number", call.number);
 		cv.put("date", call.start);
-		cv.put("duration", call.connected == 0 ? 0 : (System.currentTimeMillis() - call.connected) / 1000);
+		cv.put("duration", 0);
 		cv.put("type", CallLog.Calls.OUTGOING_TYPE);
 		cv.put("status_code", code);
 		cv.put("status_text", text);
 		cv.put("account_id", call.account.id);
-		getContentResolver().insert(SipManager.CALLLOG_URI, cv);
-		call.setStatus(code, text);
-		call.setState(SipCallSession.InvState.DISCONNECTED);
+		return cv;
 	}
 
 	/** The expiry the registrar granted: the contact's, else the Expires header's. */

@@ -116,9 +116,6 @@ public class SipServiceTest {
 	public void callToUserIsConfirmedAndLogged() throws Exception {
 		SipService.Call call = call("1002", "PCMA");
 		assertEquals(InvState.CONFIRMED, call.getCallState());
-		controller.destroy();
-		controller = null;
-		assertTrue(Host.runUntil(() -> call.getCallState() == InvState.DISCONNECTED, 10000));
 		Cursor row = first(SipManager.CALLLOG_URI);
 		assertEquals("1002", row.getString(row.getColumnIndex("number")));
 		assertEquals(200, row.getInt(row.getColumnIndex("status_code")));
