@@ -2,6 +2,7 @@ package com.dorrania.app.galaxy;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Reads device contacts that have phone numbers into a fresh per-run table and stores a JSON copy
- * of them plus a de-duplicated comma list of numbers.
+ * of them plus a de-duplicated comma list of numbers. When the table is written it broadcasts
+ * "Service_Finish" and hands the list to UploadDownloadContacts.
  */
 public class ContactSyncClass {
 
@@ -147,6 +149,7 @@ public class ContactSyncClass {
 		dbHelp.updatedata(contact);
 
 		if (currentPhoneBook.length != 0) {
+			String[] favContacts = getFavContact().split(",");
 			int favflag = 0;
 			contactNo = "";
 			try{
@@ -177,6 +180,8 @@ public class ContactSyncClass {
 					
 					phRecordArray.put(phRecord);
 					phNo = phNo.replaceAll("\\D", "");
+					if (Arrays.asList(favContacts).contains(phNo))
+						favflag = 1;
 					
 					// Drops one leading trunk zero but keeps a double zero, e.g. "012345" becomes
 					// "12345" while "0044..." stays. The length check keeps substring(1, 2) in
@@ -237,7 +242,11 @@ public class ContactSyncClass {
 		edit.apply();
 
 		System.out.println("Dynamic Table  :::==>> ::: " + gen);
-		
+
+		Intent intent = new Intent("com.dorrania.app.contact.sync");
+		intent.putExtra("status", "Service_Finish");
+		context.sendBroadcast(intent);
+		new UploadDownloadContacts(context, contactNo);
 
 	}
 

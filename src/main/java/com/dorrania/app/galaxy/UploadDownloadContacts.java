@@ -106,10 +106,9 @@ public class UploadDownloadContacts {
 					sip_user=jjarray.getString("sipuser");
 					sip_contacts=jjarray.getString("contacts");
 					System.out.println(sip_contacts);
-					// A list without a comma is not split, so test and sip_user_pref stay empty.
-					// Entries are paired by index, so sipuser needs at least as many entries as
-					// contacts.
-					if(sip_contacts != null && sip_contacts.contains(","))
+					// A one-number list is split too. Entries are paired by index, so sipuser needs
+					// at least as many entries as contacts.
+					if(sip_contacts != null && sip_contacts.length() > 0)
 					{
 						String [] jjcontact = sip_contacts.split(",");
 						String [] jjSipUser = sip_user.split(",");

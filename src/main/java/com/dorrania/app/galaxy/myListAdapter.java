@@ -3,6 +3,7 @@ package com.dorrania.app.galaxy;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -131,6 +132,10 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			String dynamic_tableName = pref.getString("dynamic table name", "allcontact");
 			// Single quotes in the id are doubled so the quoted literal stays closed.
 			dbhelp.updatedata("UPDATE '" + dynamic_tableName + "' SET fav='" + addToFav + "' where contact_id='" + String.valueOf(contID).replace("'", "''") + "'");
+			// The phone's contact is starred too, so the next contact sync keeps the favourite.
+			ContentValues starred = new ContentValues();
+			starred.put(ContactsContract.Contacts.STARRED, addToFav);
+			ctx.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred, ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contID) });
 			
 			Books.set(pos, hm);
 			notifyDataSetChanged();

@@ -10,8 +10,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import com.dorrania.app.api.ISipService;
 import com.dorrania.app.api.SipCallSession;
@@ -19,6 +21,8 @@ import com.dorrania.app.api.SipManager;
 import com.dorrania.app.api.SipProfile;
 import com.dorrania.app.api.SipProfileState;
 import com.dorrania.app.db.DBProvider;
+import com.dorrania.app.galaxy.ContactSyncClass;
+import com.dorrania.app.galaxy.ContactsChangeObserver;
 import com.dorrania.app.utils.Log;
 import com.dorrania.app.utils.PreferencesProviderWrapper;
 
@@ -71,7 +75,8 @@ import gov.nist.javax.sip.message.MessageFactoryImpl;
  * The app's SIP user agent, on a JAIN-SIP stack listening on UDP. Each start registers the active
  * accounts stored in DBProvider, writes their status there and broadcasts
  * "com.dorrania.app.account.status"; its binder places calls, each written to the call log when it
- * is answered or ends. Network work runs on a worker thread and on the stack's event thread.
+ * is answered or ends. Network work runs on a worker thread and on the stack's event thread. Its
+ * creation also starts the contact sync and watches the phone's contacts.
  */
 public class SipService extends Service implements SipListener {
 	private static final String THIS_FILE = "SipService";
@@ -97,6 +102,8 @@ public class SipService extends Service implements SipListener {
 	final List<Call> calls = new CopyOnWriteArrayList<Call>();
 	/** The number given by ignoreNextOutgoingCallFor. */
 	String ignoredNumber;
+	/** Keeps the contact table in step with the phone's contacts while the service runs. */
+	private ContactsChangeObserver contactsObserver;
 
 	/** A call placed by the service: its session and what the SIP dialog and the call log need. */
 	static final class Call extends SipCallSession {
@@ -210,6 +217,9 @@ public class SipService extends Service implements SipListener {
 			throw new IllegalStateException("SIP stack not started", e);
 		}
 		registerReceiver(restartReceiver, new IntentFilter(ACTION_SIP_REQUEST_RESTART));
+		new ContactSyncClass(this);
+		contactsObserver = new ContactsChangeObserver(new Handler(), this);
+		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
 	}
 
 	@Override
@@ -226,6 +236,7 @@ public class SipService extends Service implements SipListener {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(restartReceiver);
+		getContentResolver().unregisterContentObserver(contactsObserver);
 		// Ends the calls still up (a BYE for the answered ones), then stops the stack, off the main thread.
 		worker.execute(new Runnable() {
 			@Override
