@@ -5,6 +5,7 @@
  * that answers the request's form fields (POST body or query):
  * - /API/get_sip_contact.php: of the numbers in "contact" (a comma list), those that are its users:
  *   {"status":"1","message":...,"request":{"sipuser":list,"contacts":list}}, or status "0" when none is.
+ * - /API/show_credit.php: [{"credit":...}] of the user "useralias" names, or [] for no such user.
  */
 package com.dorrania.stubs;
 
@@ -37,6 +38,10 @@ public class ApiServer {
     public ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         handle("/API/get_sip_contact.php", ApiServer::sipContacts);
+        handle("/API/show_credit.php", form -> {
+            String[] user = users().get(form.getOrDefault("useralias", ""));
+            return user == null ? "[]" : "[{\"credit\":" + JSONObject.quote(user[2]) + "}]";
+        });
     }
 
     /** Answers requests for the path with what the function makes of their form fields. */

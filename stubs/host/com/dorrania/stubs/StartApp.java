@@ -2,7 +2,8 @@
  * The app's start in its host, Robolectric: starts the launcher activity named in the manifest,
  * does the host's part (Host), and prints the screen the app lands on: its class and visible
  * texts. Given -Dphone=... and -Dpassword=..., it signs in on the sign-in screen as a user would,
- * against the SIP server stand-in. Run it with the README's start command.
+ * against the stand-ins of the provider's SIP server and web API. Run it with the README's start
+ * command.
  */
 package com.dorrania.stubs;
 
@@ -38,8 +39,10 @@ public class StartApp {
 
         String phone = System.getProperty("phone");
         SipServer server = new SipServer();
+        ApiServer api = new ApiServer();
         if (phone != null && screen instanceof Registeration) {
             server.start();
+            api.start();
             ((EditText) screen.findViewById(R.id.edt_mobile)).setText(phone);
             ((EditText) screen.findViewById(R.id.edt_password)).setText(System.getProperty("password", ""));
             screen.findViewById(R.id.btnlogin).performClick();
@@ -54,6 +57,7 @@ public class StartApp {
         }
         Host.stopServices();
         server.stop();
+        api.stop();
     }
 
     /** Follows the screens the app moves on to until one stays. */

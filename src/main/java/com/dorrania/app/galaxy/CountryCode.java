@@ -43,9 +43,7 @@ public class CountryCode {
 		country2phone.put("BH", "Bahrain|BHR|973");
 		country2phone.put("BD", "Bangladesh|BGD|880");
 		country2phone.put("BB", "Barbados|BRB|1246");
-		country2phone.put("BE", "Belarus|BLR|375");
-		// "BE" was just put for Belarus; this put replaces it, so a lookup of "BE" yields the
-		// Belgium value.
+		country2phone.put("BY", "Belarus|BLR|375");
 		country2phone.put("BE", "Belgium|BEL|32");
 		country2phone.put("BZ", "Belize|BLZ|501");
 		country2phone.put("BJ", "Benin|BEN|229");
@@ -247,8 +245,6 @@ public class CountryCode {
 		country2phone.put("TT", "Trinidad And Tobago|TTO|1868");
 		country2phone.put("TN", "Tunisia|TUN|216");
 		country2phone.put("TR", "Turkey|TUR|90");
-		// This "TM" value is later replaced by "East timor|TMP|0", so a lookup of "TM" never
-		// returns Turkmenistan.
 		country2phone.put("TM", "Turkmenistan|TKM|993");
 		country2phone.put("TC", "Turks And Caicos Islands|TCA|1649");
 		country2phone.put("TV", "Tuvalu|TUV|688");
@@ -277,7 +273,7 @@ public class CountryCode {
 		// remains under "".
 		country2phone.put("", "Diego Garcia|DGA|0");
 		country2phone.put("", "Inmarsat|XNM|0");
-		country2phone.put("TM", "East timor|TMP|0");
+		country2phone.put("TP", "East timor|TMP|0");
 		country2phone.put("AK", "Alaska|AK|0");
 		country2phone.put("HI", "Hawaii|HI|0");
 		country2phone.put("CI", "C\u00c3\u00b4te d'Ivoire|CIV|225");

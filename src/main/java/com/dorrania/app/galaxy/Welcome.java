@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrania.app.R;
+import com.dorrania.app.api.URLCollection;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -99,6 +100,10 @@ public class Welcome extends  Activity
         
         tvName = (TextView) findViewById(R.id.txtviewuname);
 		tvBalance = (TextView) findViewById(R.id.textViewBalance);
+		credit = tvBalance;
+		tvName.setText(nam);
+		user_alias = getSharedPreferences("default_pref_value", 0).getString("Login_Username", "");
+		new BackgroundTask().execute();
 				
 		if (!isNetworkAvailable()) 
 		{
@@ -208,7 +213,7 @@ public class Welcome extends  Activity
 				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),
 						timeoutConnection);
 
-				HttpPost httppost = new HttpPost(String.format("http://203.0.113.10/sip_chat_api/show_credit.php?useralias=%s",user_alias));
+				HttpPost httppost = new HttpPost(String.format(URLCollection.SHOW_CREDIT_URL + "?useralias=%s",user_alias));
 
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
@@ -257,7 +262,6 @@ public class Welcome extends  Activity
 						edit.apply();
 					}
 					euro="\u20ac" ;
-					credit.setText(euro+balance);
 
 				} catch (JSONException e) {
 					Log.e("log_tag999", "Error parsing data " + e.toString());
@@ -268,6 +272,7 @@ public class Welcome extends  Activity
 
 		@Override
 		protected void onPostExecute(Void v) {
+			dialog.dismiss();
 			if (backgroung_flag == 1) {
 				// Falls back to "0.00" when no credit has been cached yet.
 				balance = PreferenceManager.getDefaultSharedPreferences(ctx).getString("credit", "0.00");
