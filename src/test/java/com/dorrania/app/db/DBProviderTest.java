@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-// The provider needs no crash reporter, and ACRA takes one init per process while each test makes an application.
 public class DBProviderTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-// No crash reporter needed: ACRA takes one init per process while each test makes an application.
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

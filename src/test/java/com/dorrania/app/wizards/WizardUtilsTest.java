@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.dorrania.app.utils.PreferencesWrapper;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// No crash reporter needed: ACRA takes one init per process while each test makes an application.
 @RunWith(RobolectricTestRunner.class)
 public class WizardUtilsTest {
 

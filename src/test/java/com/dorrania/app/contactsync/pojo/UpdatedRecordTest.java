@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// No crash reporter needed: ACRA takes one init per process while each test makes an application.
 @RunWith(RobolectricTestRunner.class)
 public class UpdatedRecordTest {
 
