@@ -15,11 +15,11 @@ public final class SipUri {
 	private static final String USER_CHARS = "-_.!~*'()&=+$,;?/";
 
 	/**
-	 * Optional display name (quoted or not), then the uri, in angle brackets or not:
-	 * group 1 display name, 2 scheme, 3 user, 4 host with its port.
+	 * Optional display name (quoted or not), then the uri, in angle brackets or not; group 1 is
+	 * the user.
 	 */
 	private static final Pattern SIP_CONTACT = Pattern.compile(
-			"^\\s*(?:\"?([^\"<]*?)\"?\\s*(?=<))?<?(sips?):(?:([^@>]+)@)?([^>;?]+)");
+			"^\\s*(?:\"?[^\"<]*?\"?\\s*(?=<))?<?sips?:(?:([^@>]+)@)?[^>;?]+");
 
 	private SipUri() {
 	}
@@ -28,10 +28,7 @@ public final class SipUri {
 	 * What a contact such as {@code "Name" <sip:user@host:port>} holds.
 	 */
 	public static class ParsedSipContactInfos {
-		public String displayName = "";
 		public String userName = "";
-		/** Host of the uri, with its port when it has one. */
-		public String domain = "";
 	}
 
 	/**
@@ -52,8 +49,7 @@ public final class SipUri {
 	}
 
 	/**
-	 * Reads the display name, user (unescaped) and domain of a SIP contact. Parts that the text
-	 * does not hold stay empty.
+	 * Reads the user (unescaped) of a SIP contact; it stays empty when the text holds none.
 	 */
 	public static ParsedSipContactInfos parseSipContact(String sipContact) {
 		ParsedSipContactInfos infos = new ParsedSipContactInfos();
@@ -61,14 +57,8 @@ public final class SipUri {
 			return infos;
 		}
 		Matcher m = SIP_CONTACT.matcher(sipContact);
-		if (m.find()) {
-			if (m.group(1) != null) {
-				infos.displayName = m.group(1).trim();
-			}
-			if (m.group(3) != null) {
-				infos.userName = Uri.decode(m.group(3));
-			}
-			infos.domain = m.group(4).trim();
+		if (m.find() && m.group(1) != null) {
+			infos.userName = Uri.decode(m.group(1));
 		}
 		return infos;
 	}
