@@ -8,11 +8,14 @@
  */
 package com.dorrania.stubs;
 
+import android.content.ContentUris;
+import android.content.Context;
+
+import com.dorrania.app.api.SipProfile;
+
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -50,7 +53,7 @@ public class SipServer implements SipListener {
     public static final String HOST = "sip.provider.example";
     public static final int PORT = 48973;
 
-    private final Map<String, String> passwords = new HashMap<String, String>();
+    private Map<String, String[]> users;
     private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private SipStack stack;
@@ -60,12 +63,7 @@ public class SipServer implements SipListener {
     private MessageFactory messages;
 
     public void start() throws Exception {
-        for (String line : Files.readAllLines(Paths.get("stubs/host/users.csv"))) {
-            String[] fields = line.split(",");
-            if (fields.length > 1) {
-                passwords.put(fields[0].trim(), fields[1].trim());
-            }
-        }
+        users = ApiServer.users();
         SipFactory factory = SipFactory.getInstance();
         factory.setPathName("gov.nist");
         Properties properties = new Properties();
@@ -79,6 +77,22 @@ public class SipServer implements SipListener {
         provider = stack.createSipProvider(stack.createListeningPoint(address, PORT, "udp"));
         provider.addSipListener(this);
         stack.start();
+    }
+
+    /**
+     * Stores in the app, as sign-in does, the account of this server's user with the password
+     * given; answers its id.
+     */
+    public static long storeAccount(Context context, String number, String password) {
+        SipProfile account = new SipProfile();
+        account.acc_id = "<sip:" + number + "@" + HOST + ":" + PORT + ">";
+        account.reg_uri = "sip:" + HOST + ":" + PORT;
+        account.proxies = new String[] { account.reg_uri };
+        account.realm = "*";
+        account.username = number;
+        account.data = password;
+        account.transport = 1;
+        return ContentUris.parseId(context.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues()));
     }
 
     public void stop() {
@@ -124,8 +138,8 @@ public class SipServer implements SipListener {
             challenge.addHeader(header);
             return challenge;
         }
-        String password = passwords.get(auth.getUsername());
-        if (password == null || !digest(method, auth, password).equals(auth.getResponse())) {
+        String[] user = users.get(auth.getUsername());
+        if (user == null || !digest(method, auth, user[1]).equals(auth.getResponse())) {
             return reply(Response.FORBIDDEN, request);
         }
         ContactHeader contact = (ContactHeader) request.getHeader(ContactHeader.NAME);
@@ -142,7 +156,7 @@ public class SipServer implements SipListener {
             return ok;
         }
         String callee = ((SipURI) request.getRequestURI()).getUser();
-        if (!passwords.containsKey(callee)) {
+        if (!users.containsKey(callee)) {
             return reply(Response.NOT_FOUND, request);
         }
         String offer = request.getRawContent() == null ? "" : new String(request.getRawContent(), StandardCharsets.UTF_8);

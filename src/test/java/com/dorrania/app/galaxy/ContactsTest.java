@@ -31,7 +31,6 @@ import android.widget.SectionIndexer;
 import com.dorrania.app.R;
 import com.dorrania.app.api.GlobalClass;
 import com.dorrania.app.api.SipManager;
-import com.dorrania.app.api.SipProfile;
 import com.dorrania.app.ui.SipHome;
 import com.dorrania.stubs.ApiServer;
 import com.dorrania.stubs.ContactsProvider;
@@ -79,13 +78,7 @@ public class ContactsTest {
         addContact("ann", "1001", 1);
         bob = addContact("Bob", "055-50100", 0);
         addContact("Carl", null, 0);
-        SipProfile account = new SipProfile();
-        account.acc_id = "<sip:1001@sip.provider.example:48973>";
-        account.reg_uri = "sip:sip.provider.example:48973";
-        account.realm = "*";
-        account.username = "1001";
-        account.data = "secret1";
-        app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
+        SipServer.storeAccount(app, "1001", "secret1");
     }
 
     @After

@@ -52,15 +52,7 @@ public class SipServiceTest {
 			}
 		}, new IntentFilter(SipService.ACTION_ACCOUNT_STATUS));
 		controller = Robolectric.buildService(SipService.class).create();
-		SipProfile account = new SipProfile();
-		account.acc_id = "<sip:1001@sip.provider.example:48973>";
-		account.reg_uri = "sip:sip.provider.example:48973";
-		account.proxies = new String[] { account.reg_uri };
-		account.realm = "*";
-		account.username = "1001";
-		account.data = "secret1";
-		account.transport = 1;
-		accountId = ContentUris.parseId(app.getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues()));
+		accountId = SipServer.storeAccount(app, "1001", "secret1");
 	}
 
 	@After

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.dorrania.app.api.SipProfile;
 import com.dorrania.app.ui.SipHome;
 import com.dorrania.stubs.Host;
 import com.dorrania.stubs.SipServer;
@@ -30,15 +29,7 @@ public class SplashScreenTest {
     /** Starts the splash screen with a stored account of 1001 and the password given. */
     private SplashScreen startWithAccount(String password) throws Exception {
         server.start();
-        SipProfile account = new SipProfile();
-        account.acc_id = "<sip:1001@sip.provider.example:48973>";
-        account.reg_uri = "sip:sip.provider.example:48973";
-        account.proxies = new String[] { account.reg_uri };
-        account.realm = "*";
-        account.username = "1001";
-        account.data = password;
-        account.transport = 1;
-        RuntimeEnvironment.getApplication().getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
+        SipServer.storeAccount(RuntimeEnvironment.getApplication(), "1001", password);
         final SplashScreen splash = Host.start(SplashScreen.class, new Intent());
         assertTrue(Host.runUntil(splash::isFinishing, 20000));
         return splash;
