@@ -155,8 +155,10 @@ public class ContactsTest {
         assertEquals(3, count(Contacts.CONTENT_URI, null));
 
         newContact(tabs, "Dan", "1003");
-        ProgressDialog adding = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Adding contact...", shadowOf(adding).getMessage());
+        // The observer may already have answered, so the list's own dialog can be the latest.
+        ProgressDialog adding = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog && "Adding contact...".equals(shadowOf((ProgressDialog) d).getMessage()))
+                .findFirst().get();
         // The service's observer hears the change, adds the row and broadcasts "Add".
         assertTrue(Host.runUntil(() -> !adding.isShowing() && names(all).contains("Dan"), 10000));
         assertEquals(1, count(Phone.CONTENT_URI, "display_name = ? AND data1 = ?", "Dan", "1003"));
