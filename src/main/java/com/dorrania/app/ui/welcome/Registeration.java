@@ -337,6 +337,8 @@ public class Registeration extends Activity implements View.OnClickListener {
 			Uri uri = getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());
 			// After insert, add filters for this wizard
 			account.id = ContentUris.parseId(uri);
+			// A later sign-in on this screen updates this account
+			intent_id.putExtra("id", account.id);
 
 			// Refresh filters
 			List<Filter> filters = wizard.getDefaultFilters(account);

@@ -379,6 +379,7 @@ public class SplashScreen extends Activity {
 					// Any status other than "YES" sends the user back to Registeration.
 					System.out.println("Account registration falied!");
 					Intent i = new Intent(SplashScreen.this, Registeration.class);
+					i.putExtra("id", account.id);
 					startActivity(i);
 					finish();
 				}

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dorrania.app.R;
+import com.dorrania.app.api.ISipService;
+import com.dorrania.app.api.SipManager;
 import com.dorrania.app.api.SipProfile;
 import com.dorrania.app.api.SipProfileState;
 import com.dorrania.app.ui.SipHome;
@@ -45,7 +47,12 @@ public class RegisterationTest {
     }
 
     private Registeration signIn(String number, String password, boolean remember) {
-        final Registeration screen = Host.start(Registeration.class, new Intent());
+        return login(Host.start(Registeration.class, new Intent()), number, password, remember);
+    }
+
+    /** Types the number and password into the sign-in screen, presses Login and waits for the answer. */
+    static Registeration login(Registeration screen, String number, String password, boolean remember) {
+        ShadowToast.reset();
         ((EditText) screen.findViewById(R.id.edt_mobile)).setText(number);
         ((EditText) screen.findViewById(R.id.edt_password)).setText(password);
         ((CheckBox) screen.findViewById(R.id.chkRemember)).setChecked(remember);
@@ -74,6 +81,20 @@ public class RegisterationTest {
 
         assertEquals("Unable to connect!", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void signInAfterARefusedOneUpdatesTheAccountThatCallsUse() throws Exception {
+        Registeration screen = signIn("1002", "wrong", false);
+        login(screen, "1001", "secret1", false);
+
+        assertTrue(screen.isFinishing());
+        Cursor accounts = resolver.query(SipProfile.ACCOUNT_URI, null, null, null, null);
+        assertEquals(1, accounts.getCount());
+        accounts.moveToFirst();
+        // As the lists call: with the first stored account. 1001's credentials pass, so the number is unknown (404), not 403.
+        ISipService.Stub.asInterface(Host.sipService().onBind(new Intent())).makeCall("999", (int) new SipProfile(accounts).id);
+        assertTrue(Host.runUntil(() -> resolver.query(SipManager.CALLLOG_URI, null, "status_code = 404", null, null).getCount() == 1, 10000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dorrania.app.api.SipProfile;
 import com.dorrania.app.ui.SipHome;
 import com.dorrania.stubs.Host;
 import com.dorrania.stubs.SipServer;
@@ -53,7 +54,11 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void passwordChangedOnTheServerReturnsToSignIn() throws Exception {
-        assertEquals(Registeration.class.getName(), next(startWithAccount("an old password")));
+    public void passwordChangedOnTheServerReturnsToSignInWhichUpdatesTheAccount() throws Exception {
+        Registeration signIn = (Registeration) Host.follow(startWithAccount("an old password"));
+        RegisterationTest.login(signIn, "1001", "secret1", false);
+
+        assertTrue(signIn.isFinishing());
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null).getCount());
     }
 }
