@@ -199,7 +199,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     etAllContSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
 
-                if(adapter != null && !adapter.isEmpty()) {
+                if(adapter != null) {
                     adapter.getFilter().filter(s);
                 }
             }

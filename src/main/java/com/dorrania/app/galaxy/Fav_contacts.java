@@ -249,7 +249,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 							null, null, null, null);
 				}
 
-				if (adapter != null && !adapter.isEmpty()) {
+				if (adapter != null) {
 					adapter.getFilter().filter(s);
 				}
 

@@ -131,6 +131,17 @@ public class ContactsTest {
     }
 
     @Test
+    public void searchWithNoMatchThenAMatchListsTheMatch() {
+        Contact_tab tabs = openSynced();
+        search(tabs.getCurrentActivity(), "zzz", List.of());
+        search(tabs.getCurrentActivity(), "b", List.of("Bob"));
+        tabs.getTabHost().setCurrentTab(1);
+        assertTrue(Host.runUntil(() -> !names(tabs.getCurrentActivity()).isEmpty(), 5000));
+        search(tabs.getCurrentActivity(), "xyz", List.of());
+        search(tabs.getCurrentActivity(), "a", List.of("ann"));
+    }
+
+    @Test
     public void favouritesListStarredContactsAndSaySoWhenNoneIsLeft() {
         Contact_tab tabs = openSynced();
         tabs.getTabHost().setCurrentTab(1);
@@ -211,6 +222,11 @@ public class ContactsTest {
         ((EditText) dialog.findViewById(R.id.txtnum)).setText(number);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void search(Activity screen, String text, List<String> found) {
+        ((EditText) screen.findViewById(R.id.etAllContSearch)).setText(text);
+        assertTrue(text, Host.runUntil(() -> names(screen).equals(found), 5000));
     }
 
     /** Picks Delete (confirmed) or Call in a list row's dialog. */
