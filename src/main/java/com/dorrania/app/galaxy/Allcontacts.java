@@ -1537,9 +1537,9 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     test = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray", "0");
                     sip_user_pref = PreferenceManager.getDefaultSharedPreferences(ctx).getString("sipuserarray", "0");
 
-                    if (test.charAt(test.length() - 1) == ',')
+                    if (test.endsWith(","))
                         test = test.substring(0, test.length() - 1);
-                    else if (sip_user_pref.charAt(sip_user_pref.length() - 1) == ',')
+                    else if (sip_user_pref.endsWith(","))
                         sip_user_pref = sip_user_pref.substring(0, sip_user_pref.length() - 1);
 
                     if (test.contains(",")) {

@@ -142,6 +142,16 @@ public class ContactsTest {
     }
 
     @Test
+    public void deletingTheOnlySipContactLeavesAListThatLoadsAgain() {
+        Contact_tab tabs = openSynced();
+        pick(list(tabs.getCurrentActivity()), 0, R.string.delete); // ann, 1001, the only SIP user
+        assertEquals("", prefs.getString("siparray", null));
+        tabs.getTabHost().setCurrentTab(1);
+        tabs.getTabHost().setCurrentTab(0);
+        assertTrue(Host.runUntil(() -> names(tabs.getCurrentActivity()).equals(List.of("Bob")), 5000));
+    }
+
+    @Test
     public void favouritesListStarredContactsAndSaySoWhenNoneIsLeft() {
         Contact_tab tabs = openSynced();
         tabs.getTabHost().setCurrentTab(1);
