@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrania.app.R;
+import com.dorrania.app.api.GlobalClass;
 import com.dorrania.app.api.URLCollection;
 
 import java.io.BufferedReader;
@@ -115,6 +116,20 @@ public class Welcome extends  Activity
 		Display display = getWindowManager().getDefaultDisplay();
 		display.getWidth();
 		
+	}
+	
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Credit bought on the payment page: fetch the balance again
+		GlobalClass gc = GlobalClass.getInstance();
+		if (gc.getIsBalanceApiUpdate(ctx))
+		{
+			gc.setIsBalanceApiUpdate(false, ctx);
+			new BackgroundTask().execute();
+		}
 	}
 	
 	
