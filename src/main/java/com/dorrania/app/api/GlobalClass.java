@@ -124,7 +124,7 @@ public class GlobalClass {
 	}
 
 	public void setNewlist(PhonePojo phonePojo) {
-		this.newlist = newlist;
+		newlist.add(phonePojo);
 	}
 	/**
 	 * Each array entry becomes one record holding exactly one phone. Any parse failure, including
