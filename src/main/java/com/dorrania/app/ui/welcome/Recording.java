@@ -239,6 +239,7 @@ public class Recording extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					mediaPlayer.start();
 					ivRecPlay.setImageResource(R.drawable.audio_pause);
@@ -269,6 +270,8 @@ public class Recording extends Activity {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								file_name_old = "";
+								return;
 							}
 							mediaPlayer.start();
 							ivRecPlay.setImageResource(R.drawable.audio_pause);
@@ -276,6 +279,7 @@ public class Recording extends Activity {
 						}else{
 							try {
 								ivRecPlay.setImageResource(R.drawable.audio_play);
+								mediaPlayer.release();
 								mediaPlayer = null;
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer.setDataSource(PATH_TO_FILE);
@@ -286,6 +290,8 @@ public class Recording extends Activity {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								file_name_old = "";
+								return;
 							}
 							mediaPlayer.start();
 							ivRecPlay.setImageResource(R.drawable.audio_pause);
@@ -311,6 +317,14 @@ public class Recording extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapterRecord != null && adapterRecord.mediaPlayer != null) {
+			adapterRecord.mediaPlayer.release();
+		}
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, DELETE_ALL_MENU, 0, "Delete All")

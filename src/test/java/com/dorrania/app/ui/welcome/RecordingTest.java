@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dorrania.app.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,30 @@ public class RecordingTest {
         answerYes();
         assertEquals(0, folder.getRoot().list().length);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoRecordings).getVisibility());
+    }
+
+    @Test
+    public void aFileThatCannotBePreparedIsNotStartedAndLeavingReleasesThePlayer() throws Exception {
+        // As on a device, a player that was not prepared refuses to start.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(folder.newFile("bad.wav").getPath()), new IOException("corrupt"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(folder.newFile("good.wav").getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<Recording> controller = Robolectric.buildActivity(Recording.class);
+        Recording screen = controller.get();
+        screen.dir_path = folder.getRoot().getPath() + "/";
+        controller.setup();
+        ListView list = screen.findViewById(R.id.lvRecordList);
+        shadowOf(list).populateItems();
+        View good = list.getChildAt(screen.recordData.indexOf("good.wav")).findViewById(R.id.ivRecPlay);
+        View bad = list.getChildAt(screen.recordData.indexOf("bad.wav")).findViewById(R.id.ivRecPlay);
+
+        good.performClick();
+        bad.performClick();
+        bad.performClick();
+        good.performClick();
+        assertTrue(screen.adapterRecord.mediaPlayer.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(screen.adapterRecord.mediaPlayer).getState());
     }
 
     @Test
