@@ -325,7 +325,7 @@ public class Registeration extends Activity implements View.OnClickListener {
 		account = SipProfile.getProfileFromDbId(this, accountId, DBProvider.ACCOUNT_FULL_PROJECTION);
 		PreferencesWrapper sh_Pref = new PreferencesWrapper(getApplicationContext());
 		account = buildAccount(account);
-		account.wizard = wizardId;
+		account.wizard = this.wizardId;
 		
 		// An id of -1 means the account is new
 		if (account.id == -1L) {
@@ -625,7 +625,7 @@ public class Registeration extends Activity implements View.OnClickListener {
 									sharedPrefernces();
 								}
 							}
-							if (accountInfo.isActive()) {
+							if (accountInfo != null && accountInfo.isActive() && !isFinishing()) {
 								finish();
 								Intent it = new Intent(getApplicationContext(), com.dorrania.app.ui.SipHome.class);
 								startActivity(it);

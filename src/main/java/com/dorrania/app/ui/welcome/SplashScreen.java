@@ -200,7 +200,7 @@ public class SplashScreen extends Activity {
 	 * changed update and broadcast in addition
 	 */
 	private void saveAccount() {
-		saveAccount(wizardId);
+		saveAccount(account.wizard);
 	}
 
 	/**
@@ -366,12 +366,14 @@ public class SplashScreen extends Activity {
 								}
 							}
 
-							// Every non-null active profile reaches this start of SipHome whatever
-							// its registration state; the checks above only choose the log line.
-							Intent i = new Intent(SplashScreen.this, SipHome.class);
-							startActivity(i);
-							finish();
-
+							// The first non-null active profile opens SipHome once, whatever its
+							// registration state, unless a branch above has opened it already.
+							if (!isFinishing()) {
+								Intent i = new Intent(SplashScreen.this, SipHome.class);
+								startActivity(i);
+								finish();
+							}
+							break;
 						}
 					}
 

@@ -66,9 +66,11 @@ public class RegisterationTest {
         Registeration screen = signIn("1001", "secret1", false);
 
         assertEquals(SipHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         Cursor accounts = resolver.query(SipProfile.ACCOUNT_URI, null, null, null, null);
         assertEquals(1, accounts.getCount());
         accounts.moveToFirst();
+        assertEquals("BASIC", new SipProfile(accounts).wizard);
         long id = new SipProfile(accounts).id;
         Cursor status = resolver.query(ContentUris.withAppendedId(SipProfile.ACCOUNT_STATUS_ID_URI_BASE, id), null, null, null, null);
         status.moveToFirst();
