@@ -197,6 +197,14 @@ public class ContactsTest {
         assertEquals(List.of("ann Lee|1001|1"), table());
     }
 
+    @Test
+    public void observerSyncOfAPhoneBookWithoutDigitsEnds() throws Exception {
+        app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null);
+        addContact("Dan", "unknown", 0);
+        new ContactsChangeObserver(null, app).onChange(false);
+        assertTrue(Host.runUntil(() -> "1".equals(prefs.getString("check service start or not", "")), 5000));
+    }
+
     private long addContact(String name, String number, int starred) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.STARRED, starred).build());
