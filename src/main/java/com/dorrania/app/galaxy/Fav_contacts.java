@@ -1003,7 +1003,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 		db.updatedata("DROP TABLE '" + dynamic_table + "'");
 		gen = "allcontact_" + gen();
 		String contact = "CREATE TABLE if not exists '" + gen
-				+ "' (id INTEGER PRIMARY KEY AUTOINCREMENT,contact_name TEXT,contact_num TEXT,fav TEXT)";
+				+ "' (id INTEGER PRIMARY KEY AUTOINCREMENT,contact_name TEXT,contact_num TEXT,fav TEXT,contact_id TEXT)";
 		db.updatedata(contact);
 
 		String cont_fav = getFavContact();
@@ -1045,8 +1045,9 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 							+ " Fav " + favflag);
 					db.updatedata("INSERT INTO '"
 							+ gen
-							+ "' (contact_name,contact_num,fav)values('"
-							+ dispname2 + "','" + phNo + "','" + favflag + "')");
+							+ "' (contact_name,contact_num,fav,contact_id)values('"
+							+ dispname2 + "','" + phNo + "','" + favflag + "','"
+							+ currentPhoneBook[j].getContactId() + "')");
 
 					if (phNo != "") {
 						contactNo = contactNo + phNo + ",";

@@ -205,6 +205,15 @@ public class ContactsTest {
         assertTrue(Host.runUntil(() -> "1".equals(prefs.getString("check service start or not", "")), 5000));
     }
 
+    @Test
+    public void favouritesRefreshListsNewlyStarredContacts() {
+        ContentValues star = new ContentValues();
+        star.put(Contacts.STARRED, 1);
+        Fav_contacts favourites = refreshFavourites(() -> app.getContentResolver().update(Contacts.CONTENT_URI, star,
+                "_id = ?", new String[] { String.valueOf(bob) }));
+        assertTrue(Host.runUntil(() -> names(favourites).size() == 2, 10000)); // ann and Bob
+    }
+
     private long addContact(String name, String number, int starred) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.STARRED, starred).build());
@@ -231,6 +240,17 @@ public class ContactsTest {
         Contact_tab tabs = open();
         assertTrue(Host.runUntil(() -> !names(tabs.getCurrentActivity()).isEmpty(), 5000));
         return tabs;
+    }
+
+    /** The loaded favourites tab, refreshed by its own sync (BackgroundSync) after the change. */
+    private Fav_contacts refreshFavourites(Runnable change) {
+        Contact_tab tabs = openSynced();
+        tabs.getTabHost().setCurrentTab(1);
+        Fav_contacts favourites = (Fav_contacts) tabs.getCurrentActivity();
+        assertTrue(Host.runUntil(() -> !names(favourites).isEmpty(), 5000));
+        change.run();
+        favourites.new BackgroundSync().execute();
+        return favourites;
     }
 
     private void newContact(Contact_tab tabs, String name, String number) {
