@@ -1294,7 +1294,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 					sip_user = requestObj.getString("sipuser");
 					sip_contacts = requestObj.getString("contacts");
 					System.out.println(sip_contacts);
-					if (sip_contacts != null && sip_contacts.contains(",")) {
+					if (sip_contacts != null && sip_contacts.length() > 0) {
 						String[] jjcontact = sip_contacts.split(",");
 						String[] jjSipUser = sip_user.split(",");
 

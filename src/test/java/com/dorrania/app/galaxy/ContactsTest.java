@@ -206,12 +206,13 @@ public class ContactsTest {
     }
 
     @Test
-    public void favouritesRefreshListsNewlyStarredContacts() {
+    public void favouritesRefreshListsNewlyStarredContactsAndKeepsTheOneSipUser() {
         ContentValues star = new ContentValues();
         star.put(Contacts.STARRED, 1);
         Fav_contacts favourites = refreshFavourites(() -> app.getContentResolver().update(Contacts.CONTENT_URI, star,
                 "_id = ?", new String[] { String.valueOf(bob) }));
         assertTrue(Host.runUntil(() -> names(favourites).size() == 2, 10000)); // ann and Bob
+        assertEquals("1001,", prefs.getString("siparray", "")); // the one SIP user, alone in the answer
     }
 
     private long addContact(String name, String number, int starred) throws Exception {
