@@ -1005,6 +1005,10 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 		String contact = "CREATE TABLE if not exists '" + gen
 				+ "' (id INTEGER PRIMARY KEY AUTOINCREMENT,contact_name TEXT,contact_num TEXT,fav TEXT,contact_id TEXT)";
 		db.updatedata(contact);
+		// Named at once, so a phone book without numbers does not leave the dropped table named
+		edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+		edit.putString("dynamic table name", gen);
+		edit.commit();
 
 		String cont_fav = getFavContact();
 
@@ -1059,7 +1063,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 		
 		}
 		
-		if (contactNo.charAt(contactNo.length() - 1) == ',') {
+		if (contactNo.length() != 0 && contactNo.charAt(contactNo.length() - 1) == ',') {
 			contactNo = contactNo.substring(0, contactNo.length() - 1);
 		}
 		Log.v("contact_sync total numbers", contactNo);

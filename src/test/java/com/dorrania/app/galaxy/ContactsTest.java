@@ -215,6 +215,12 @@ public class ContactsTest {
         assertEquals("1001,", prefs.getString("siparray", "")); // the one SIP user, alone in the answer
     }
 
+    @Test
+    public void favouritesRefreshOfAPhoneBookWithoutNumbersListsNone() {
+        Fav_contacts favourites = refreshFavourites(() -> app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null));
+        assertTrue(Host.runUntil(() -> names(favourites).isEmpty(), 10000));
+    }
+
     private long addContact(String name, String number, int starred) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.STARRED, starred).build());
