@@ -44,8 +44,12 @@ public class ApiServer {
         });
     }
 
-    /** Answers requests for the path with what the function makes of their form fields. */
+    /** Answers requests for the path with what the function makes of their form fields, in place of an earlier answer. */
     public void handle(String path, Function<Map<String, String>, String> answer) {
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException firstAnswer) {
+        }
         server.createContext(path, exchange -> {
             byte[] body = answer.apply(form(exchange)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);

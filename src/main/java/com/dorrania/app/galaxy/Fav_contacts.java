@@ -1303,7 +1303,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 						String[] jjSipUser = sip_user.split(",");
 
 						String cc, su;
-						for (int i = 0; i < jjcontact.length; i++) {
+						for (int i = 0; i < jjcontact.length && i < jjSipUser.length; i++) {
 							cc = jjcontact[i];
 							cc = cc.replaceAll("[^0-9]", "");
 							su = jjSipUser[i];

@@ -106,13 +106,13 @@ public class UploadDownloadContacts {
 					sip_user=jjarray.getString("sipuser");
 					sip_contacts=jjarray.getString("contacts");
 					System.out.println(sip_contacts);
-					// A one-number list is split too. Entries are paired by index, so sipuser needs
-					// at least as many entries as contacts.
+					// A one-number list is split too. Entries are paired by index; contacts beyond
+					// the last sipuser entry are left out.
 					if(sip_contacts != null && sip_contacts.length() > 0)
 					{
 						String [] jjcontact = sip_contacts.split(",");
 						String [] jjSipUser = sip_user.split(",");
-						for(int i=0; i < jjcontact.length; i++)
+						for(int i=0; i < jjcontact.length && i < jjSipUser.length; i++)
 						{
 							// Keeps digits only and adds a trailing comma, e.g. "+44 20,55-1"
 							// becomes "4420,551,".

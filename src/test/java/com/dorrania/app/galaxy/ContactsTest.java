@@ -221,6 +221,14 @@ public class ContactsTest {
         assertTrue(Host.runUntil(() -> names(favourites).isEmpty(), 10000));
     }
 
+    @Test
+    public void sipContactsBeyondTheServersSipUsersAreLeftOut() {
+        api.handle("/API/get_sip_contact.php", form -> "{\"status\":\"1\",\"message\":\"\","
+                + "\"request\":{\"sipuser\":\"1001\",\"contacts\":\"1001,5550100\"}}");
+        Host.sipService();
+        assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 20000));
+    }
+
     private long addContact(String name, String number, int starred) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.STARRED, starred).build());
