@@ -366,7 +366,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 													.withSelection(
 															RawContacts._ID
 																	+ "=?",
-															args).build());
+															new String[] { String.valueOf(getRawContIdFromContId(strid)) }).build());
 
 											ops.add(ContentProviderOperation
 													.newDelete(
