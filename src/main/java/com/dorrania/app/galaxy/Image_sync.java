@@ -53,10 +53,13 @@ public class Image_sync extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		Log.v("image sync", "onstart");
-		notifyingThread = new Thread(null, mTask, "NotifyingService");
-		// Nothing opens mCondition, so block(3,600,000 ms) always waits the full hour.
-		mCondition = new ConditionVariable(false);
-		notifyingThread.start();
+		// One worker for the service's life; later starts find it running.
+		if (notifyingThread == null) {
+			notifyingThread = new Thread(null, mTask, "NotifyingService");
+			// Nothing opens mCondition, so block(3,600,000 ms) always waits the full hour.
+			mCondition = new ConditionVariable(false);
+			notifyingThread.start();
+		}
 		// 1 is START_STICKY: if killed, the service is restarted, possibly with a null intent.
 		return 1;
 

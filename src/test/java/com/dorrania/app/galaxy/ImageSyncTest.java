@@ -1,5 +1,6 @@
 package com.dorrania.app.galaxy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -28,5 +29,17 @@ public class ImageSyncTest {
         ServiceController<Image_sync> sync = Robolectric.buildService(Image_sync.class).create().startCommand(0, 1);
         assertTrue(Host.runUntil(() -> !picture.exists(), 5000));
         sync.destroy();
+    }
+
+    @Test
+    public void aSecondStartKeepsTheOneWorker() {
+        long before = workers();
+        ServiceController<Image_sync> sync = Robolectric.buildService(Image_sync.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(before + 1, workers());
+        sync.destroy();
+    }
+
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("NotifyingService")).count();
     }
 }
