@@ -1077,6 +1077,8 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 			edit.putString(SYNCPENDING, "yes");
 			edit.commit();
 			edit.apply();
+			// The upload task, which closes the dialog, does not run
+			pdialog.dismiss();
 		}
 
 	}

@@ -11,9 +11,11 @@ import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -219,6 +221,13 @@ public class ContactsTest {
     public void favouritesRefreshOfAPhoneBookWithoutNumbersListsNone() {
         Fav_contacts favourites = refreshFavourites(() -> app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null));
         assertTrue(Host.runUntil(() -> names(favourites).isEmpty(), 10000));
+    }
+
+    @Test
+    public void favouritesRefreshWithoutANetworkClosesItsDialog() {
+        Fav_contacts favourites = refreshFavourites(() -> shadowOf((ConnectivityManager) app.getSystemService(
+                Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null));
+        assertTrue(Host.runUntil(() -> !favourites.pdialog.isShowing(), 5000));
     }
 
     @Test
