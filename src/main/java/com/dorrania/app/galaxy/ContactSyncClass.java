@@ -401,6 +401,7 @@ public class ContactSyncClass {
 				}
 
 			}
+			fav.close();
 
 		} catch (Exception e) {
 			Log.v(TAG, "contact sync fav" + e.getMessage());

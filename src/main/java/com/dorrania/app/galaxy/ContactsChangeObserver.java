@@ -534,8 +534,8 @@ public class ContactsChangeObserver extends ContentObserver {
                     }
                     fcontact = fcontact + phoneNumber + ",";
                 }
-                fav.close();
             }
+            fav.close();
         } catch (Exception e) {
             Log.v(TAG, "contact sync fav" + e.getMessage());
         }

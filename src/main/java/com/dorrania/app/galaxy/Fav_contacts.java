@@ -266,6 +266,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 			strcode = cr.getString(0);
 			intcode = cr.getString(1);
 		}
+		cr.close();
 		code_length = intcode.length();
 
 		// Only load favourites once the contact sync has run
@@ -645,10 +646,10 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 				new String[] { PhoneLookup._ID }, null, null, null);
 		if (c.moveToNext()) {
 			Long resultID = c.getLong(c.getColumnIndex(PhoneLookup._ID));
-
+			c.close();
 			return resultID;
 		}
-
+		c.close();
 		return null;
 	}
 
@@ -725,6 +726,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 				SipProfile acc = null;
 				c.moveToFirst();
 				acc = new SipProfile(c);
+				c.close();
 
 				if (acc != null) {
 
@@ -972,6 +974,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -1200,6 +1203,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 				}
 			}
+			fav.close();
 		} catch (Exception e) {
 			Log.v(TAG, "contact sync fav" + e.getMessage());
 		}
