@@ -293,7 +293,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                     String strid = String.valueOf(id);
                                     String[] args = {strid};
                                     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-                                    ops.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).withSelection(RawContacts._ID + "=?", args).build());
+                                    ops.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).withSelection(RawContacts._ID + "=?", new String[]{String.valueOf(getRawContIdFromContId(strid))}).build());
                                     ops.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI).withSelection(RawContacts.CONTACT_ID + "=?", args).build());
 
                                     try {
