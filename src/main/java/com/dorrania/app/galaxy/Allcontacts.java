@@ -821,7 +821,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 contact = "CREATE TABLE if not exists '" + gen
                         + "' (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "contact_name TEXT," + "contact_num TEXT,"
-                        + "fav TEXT)";
+                        + "fav TEXT, contact_id TEXT)";
 
                 dbhelp.updatedata(contact);
 
@@ -912,8 +912,8 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                             name = name.replace("'", "''");
 
-                            dbhelp.updatedata("INSERT INTO '" + gen + "' (contact_name,contact_num,fav)values('" + name + "','"
-                                    + phoneNumber+ "','"+favflag + "')");
+                            dbhelp.updatedata("INSERT INTO '" + gen + "' (contact_name,contact_num,fav,contact_id)values('" + name + "','"
+                                    + phoneNumber+ "','"+favflag + "','" + cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID)) + "')");
                         }
                     }
                     Log.v("after while contact_sync ", "" + contactNo);
@@ -1190,7 +1190,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
         String contact = "CREATE TABLE if not exists '" + gen
                 + "' (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "contact_name TEXT," + "contact_num TEXT,"
-                + "fav TEXT)";
+                + "fav TEXT, contact_id TEXT)";
 
         dbHelp.updatedata(contact);
 
@@ -1233,9 +1233,9 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                     System.out.println("Name " + phName + " Number " + phNo
                             + " Fav " + favflag);
-                    dbHelp.updatedata("INSERT INTO '" + gen + "' (contact_name,contact_num,fav)values('" + phName + "','"
+                    dbHelp.updatedata("INSERT INTO '" + gen + "' (contact_name,contact_num,fav,contact_id)values('" + phName + "','"
                             + phNo + "','"
-                            + favflag + "')");
+                            + favflag + "','" + currentPhoneBook[j].getContactId() + "')");
 
                     if (phNo != "") {
                         contactNo += phNo + ",";

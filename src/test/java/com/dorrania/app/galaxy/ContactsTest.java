@@ -238,6 +238,17 @@ public class ContactsTest {
         assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 20000));
     }
 
+    @Test
+    public void refreshListsTheContactsWithTheirIds() {
+        Contact_tab tabs = openSynced();
+        Allcontacts all = (Allcontacts) tabs.getCurrentActivity();
+        all.new RefreshContact().execute();
+        // The refresh keeps numbers of six digits or more: Bob's.
+        assertTrue(Host.runUntil(() -> !all.pdialog.isShowing() && !all.progressDialog.isShowing(), 10000));
+        assertEquals(List.of("Bob"), names(all));
+        assertEquals(String.valueOf(bob), ((Map<?, ?>) list(all).getAdapter().getItem(0)).get("contactid"));
+    }
+
     private long addContact(String name, String number, int starred) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.STARRED, starred).build());
