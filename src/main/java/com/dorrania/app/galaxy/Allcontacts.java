@@ -1013,12 +1013,12 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            if (pdialog.isShowing()) {
+
+                pdialog.dismiss();
+
+            }
             if (st) {
-                if (pdialog.isShowing()) {
-
-                    pdialog.dismiss();
-
-                }
                 new Background_allcontacts().execute();
 
             }

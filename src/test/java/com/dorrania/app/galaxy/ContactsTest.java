@@ -200,6 +200,20 @@ public class ContactsTest {
     }
 
     @Test
+    public void refreshListsTheContactsWithTheirIdsAndEndsItsDialogWhenTheServerIsDown() {
+        Contact_tab tabs = openSynced();
+        Allcontacts all = (Allcontacts) tabs.getCurrentActivity();
+        all.new RefreshContact().execute();
+        // The refresh keeps numbers of six digits or more: Bob's.
+        assertTrue(Host.runUntil(() -> !all.pdialog.isShowing() && !all.progressDialog.isShowing(), 10000));
+        assertEquals(List.of("Bob"), names(all));
+        assertEquals(String.valueOf(bob), ((Map<?, ?>) list(all).getAdapter().getItem(0)).get("contactid"));
+        api.stop();
+        all.new RefreshContact().execute();
+        assertTrue(Host.runUntil(() -> !all.pdialog.isShowing(), 10000));
+    }
+
+    @Test
     public void observerSyncOfAPhoneBookWithoutDigitsEnds() throws Exception {
         app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null);
         addContact("Dan", "unknown", 0);
@@ -236,17 +250,6 @@ public class ContactsTest {
                 + "\"request\":{\"sipuser\":\"1001\",\"contacts\":\"1001,5550100\"}}");
         Host.sipService();
         assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 20000));
-    }
-
-    @Test
-    public void refreshListsTheContactsWithTheirIds() {
-        Contact_tab tabs = openSynced();
-        Allcontacts all = (Allcontacts) tabs.getCurrentActivity();
-        all.new RefreshContact().execute();
-        // The refresh keeps numbers of six digits or more: Bob's.
-        assertTrue(Host.runUntil(() -> !all.pdialog.isShowing() && !all.progressDialog.isShowing(), 10000));
-        assertEquals(List.of("Bob"), names(all));
-        assertEquals(String.valueOf(bob), ((Map<?, ?>) list(all).getAdapter().getItem(0)).get("contactid"));
     }
 
     private long addContact(String name, String number, int starred) throws Exception {
