@@ -95,7 +95,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			// shared listener can tell which row was tapped.
 			int pos = (Integer) v.getTag();
 			final ImageView view = (ImageView) v.findViewById(R.id.ivAddToFav);
-			final String contID=(String) Books.get(pos).get("contactid");
+			String contID=(String) Books.get(pos).get("contactid");
 			final String getName=(String) Books.get(pos).get("contactno");
 			System.out.println("getName : "+getName);
 			final String phNo=(String) Books.get(pos).get("duration");
@@ -103,7 +103,8 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			final String sipLabel=(String) Books.get(pos).get("sip");
 			final String sipUser=(String) Books.get(pos).get("sip_user");
 			
-			getContactIdFromNumber(ctx, phNo);
+			if (contID == null)
+				contID = getContactIdFromNumber(ctx, phNo);
 			
 			// The row map is replaced with a new map holding only these keys plus contactfav. Any
 			// other keys in the old map are dropped.
