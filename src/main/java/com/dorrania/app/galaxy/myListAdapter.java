@@ -372,7 +372,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			String dynamic_tableName = pref.getString("dynamic table name", "allcontact");
 			// Ordering by UPPER(contact_name) keeps names with the same initial together, as the
 			// section headers and index need.
-			cursor = dbhelp.fetchcalllog("select contact_name,contact_num from '" + dynamic_tableName + "' order by UPPER(contact_name)");
+			cursor = dbhelp.fetchcalllog("select contact_name,contact_num,fav from '" + dynamic_tableName + "' order by UPPER(contact_name)");
 			return null;
 		}
 
@@ -423,6 +423,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 								hm = new HashMap<String, Object>();
 								hm.put("contactno", singleName);
 								hm.put("duration", singleNumber);
+								hm.put("contactfav", cursor.getString(2));
 								hm.put("sip", "");
 								hm.put("sip_user", sipUser[j]);
 								Books.add(hm);
@@ -432,6 +433,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 							hm = new HashMap<String, Object>();
 							hm.put("contactno", singleName);
 							hm.put("duration", singleNumber);
+							hm.put("contactfav", cursor.getString(2));
 							hm.put("sip", "");
 							hm.put("sip_user", "");
 							Books.add(hm);
@@ -446,6 +448,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 						hm = new HashMap<String, Object>();
 						hm.put("contactno", singleName);
 						hm.put("duration", singleNumber);
+						hm.put("contactfav", cursor.getString(2));
 						hm.put("sip", "");
 						hm.put("sip_user",sip_user_pref);
 						Books.add(hm);
@@ -453,6 +456,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 						hm = new HashMap<String, Object>();
 						hm.put("contactno", singleName);
 						hm.put("duration", singleNumber);
+						hm.put("contactfav", cursor.getString(2));
 						hm.put("sip", "");
 						hm.put("sip_user", "");
 						Books.add(hm);
