@@ -68,6 +68,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 	
 	public void addData(ArrayList<HashMap<String, Object>> books){
 		Books=books;
+		mStringFilterList=books;
 	}
 
 	@Override
