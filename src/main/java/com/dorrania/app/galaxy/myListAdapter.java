@@ -31,6 +31,7 @@ import com.woozzu.android.util.StringMatcher;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -139,6 +140,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			starred.put(ContactsContract.Contacts.STARRED, addToFav);
 			ctx.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred, ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contID) });
 			
+			Collections.replaceAll(mStringFilterList, Books.get(pos), hm);
 			Books.set(pos, hm);
 			notifyDataSetChanged();
 		}

@@ -214,6 +214,23 @@ public class ContactsTest {
     }
 
     @Test
+    public void adapterLoadShowsStarsAndAStarTakenInASearchIsSavedAndKept() {
+        Contact_tab tabs = openSynced();
+        prefs.edit().putString("siparray", "1001,1002").putString("sipuserarray", "1001,1002").commit();
+        myListAdapter adapter = new myListAdapter(new ArrayList<>(), tabs, "ALL_CONTACT");
+        adapter.new Background_allcontacts(tabs).execute();
+        assertTrue(Host.runUntil(() -> adapter.getCount() == 2, 5000));
+        assertEquals("1", ((Map<?, ?>) adapter.getItem(0)).get("contactfav"));
+        adapter.getFilter().filter("b"); // Bob once, though the load adds his row once per SIP number
+        assertTrue(Host.runUntil(() -> adapter.getCount() == 1, 5000));
+        adapter.getView(0, null, null).findViewById(R.id.ivAddToFav).performClick();
+        assertEquals(List.of("Bob|5550100|1", "ann|1001|1"), table());
+        adapter.getFilter().filter("");
+        assertTrue(Host.runUntil(() -> adapter.getCount() == 2, 5000));
+        assertEquals("1", ((Map<?, ?>) adapter.getItem(1)).get("contactfav"));
+    }
+
+    @Test
     public void observerSyncOfAPhoneBookWithoutDigitsEnds() throws Exception {
         app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null);
         addContact("Dan", "unknown", 0);
