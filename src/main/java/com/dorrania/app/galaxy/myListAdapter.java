@@ -338,6 +338,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 						R.drawable.userdefault);
 			}
 		} else {
+			contact.close();
 			photo = BitmapFactory.decodeResource(ctx.getResources(),
 					R.drawable.userdefault);
 		}
