@@ -565,6 +565,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
             id = c.getLong(c.getColumnIndex(PhoneLookup._ID));
 
         }
+        c.close();
         return id;
 
     }
@@ -583,6 +584,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
             type = c.getInt(c.getColumnIndex(PhoneLookup.TYPE));
 
         }
+        c.close();
         return type;
 
     }
@@ -625,6 +627,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
             System.out.println("Cursor count" + c.getCount());
             c.moveToFirst();
             SipProfile acc = new SipProfile(c);
+            c.close();
             if (acc != null) {
                 accountToUse = acc.id;
 
@@ -660,6 +663,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
         c.moveToFirst();
         SipProfile acc = new SipProfile(c);
+        c.close();
 
         if (acc != null) {
             accountToUse = acc.id;
@@ -858,6 +862,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 if (totalcontact == 0) {
                     test = "0";
                     sip_user_pref = "0";
+                    cursor.close();
                 }
                 // finding contacts
                 else {
@@ -916,6 +921,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                     + phoneNumber+ "','"+favflag + "','" + cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID)) + "')");
                         }
                     }
+                    cursor.close();
                     Log.v("after while contact_sync ", "" + contactNo);
                     // delete last,
                     if (contactNo.charAt(contactNo.length() - 1) == ',')
@@ -1378,6 +1384,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     fcontact += fphoneNumber + ",";
                 }
             }
+            fav.close();
 
         } catch (Exception e) {
             Log.v(TAG, "contact sync fav" + e.getMessage());
@@ -1609,6 +1616,8 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
 
                 }
+
+                cursor.close();
 
                 // to remove the duplicate entries
                 Set<HashMap<String, Object>> unique = new LinkedHashSet<HashMap<String, Object>>(myBooks);

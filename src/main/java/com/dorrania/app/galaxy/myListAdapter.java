@@ -328,6 +328,11 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 						.openContactPhotoInputStream(cr, photoUri);
 				if (input != null) {
 					photo = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 				} else {
 					photo = BitmapFactory.decodeResource(ctx.getResources(),
@@ -512,9 +517,12 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 		
 		while (contactLookupCursor.moveToNext()) {
 
-			return contactLookupCursor.getLong(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+			Long id = contactLookupCursor.getLong(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+			contactLookupCursor.close();
+			return id;
 		}
 
+		contactLookupCursor.close();
 		return null;
 	}
 	
@@ -529,9 +537,12 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 				new String[] { ContactsContract.PhoneLookup.TYPE }, null, null, null);
 		while (contactLookupCursor.moveToNext()) {
 			
-			return contactLookupCursor.getInt(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE));
+			int type = contactLookupCursor.getInt(contactLookupCursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE));
+			contactLookupCursor.close();
+			return type;
 		}
 
+		contactLookupCursor.close();
 		return 0;
 	}
 
