@@ -924,7 +924,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     cursor.close();
                     Log.v("after while contact_sync ", "" + contactNo);
                     // delete last,
-                    if (contactNo.charAt(contactNo.length() - 1) == ',')
+                    if (contactNo.endsWith(","))
                         contactNo = contactNo.substring(0,
                                 contactNo.length() - 1);
 
@@ -1252,7 +1252,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
             }
         }
 
-        if (contactNo.charAt(contactNo.length() - 1) == ',') {
+        if (contactNo.endsWith(",")) {
             contactNo = contactNo.substring(0, contactNo.length() - 1);
         }
 
