@@ -1000,7 +1000,11 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 }
