@@ -302,14 +302,14 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                         String dynamic_table = PreferenceManager.getDefaultSharedPreferences(ctx).getString("dynamic table name", "allcontact");
                                         dbhelp.updatedata("DELETE from '" + dynamic_table + "' where contact_id='" + delid + "'");
 
-                                        test = test.replaceAll(delnumber, "");
+                                        test = test.replaceAll("(?<![0-9])" + delnumber + "(?![0-9])", "");
                                         edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
                                         edit.putString("siparray", test);
                                         edit.commit();
                                         edit.apply();
 
                                         {
-                                            myBooks.remove(pos);
+                                            myBooks.remove(adapter.getItem(pos));
                                             adapter.addData(myBooks);
                                             adapter.notifyDataSetChanged();
 

@@ -231,6 +231,20 @@ public class ContactsTest {
     }
 
     @Test
+    public void deleteDuringASearchDropsTheRowPickedAndOnlyItsNumberFromTheSipList() {
+        Contact_tab tabs = openSynced();
+        Allcontacts all = (Allcontacts) tabs.getCurrentActivity();
+        prefs.edit().putString("siparray", "1001,10010").putString("sipuserarray", "1001,10010").commit();
+        all.getdata();
+        assertTrue(Host.runUntil(() -> !all.progressDialog.isShowing(), 5000));
+        search(all, "b", List.of("Bob"));
+        pick(list(all), 0, R.string.delete);
+        assertEquals(List.of("ann"), names(all));
+        pick(list(all), 0, R.string.delete);
+        assertEquals(",10010", prefs.getString("siparray", null));
+    }
+
+    @Test
     public void observerSyncOfAPhoneBookWithoutDigitsEnds() throws Exception {
         app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null);
         addContact("Dan", "unknown", 0);
