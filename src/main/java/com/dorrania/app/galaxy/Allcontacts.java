@@ -959,13 +959,13 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                 System.out.println(sip_contacts);
                                 String cc = "", su = "";
                                 if (sip_contacts != null
-                                        && sip_contacts.contains(",")) {
+                                        && sip_contacts.length() > 0) {
 
                                     String[] jjcontact = sip_contacts
                                             .split(",");
                                     String[] jjSipUser = sip_user
                                             .split(",");
-                                    for (int i = 0; i < jjcontact.length; i++) {
+                                    for (int i = 0; i < jjcontact.length && i < jjSipUser.length; i++) {
                                         cc = jjcontact[i].replaceAll("[^0-9]",
                                                 "");
                                         su = jjSipUser[i].replaceAll(
@@ -1065,11 +1065,11 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     sip_contacts = rObj.getString("contacts");
                     System.out.println(sip_contacts);
                     String cc = "", su = "";
-                    if (sip_contacts != null && sip_contacts.contains(",")) {
+                    if (sip_contacts != null && sip_contacts.length() > 0) {
 
                         String[] jjcontact = sip_contacts.split(",");
                         String[] jjSipUser = sip_user.split(",");
-                        for (int i = 0; i < jjcontact.length; i++) {
+                        for (int i = 0; i < jjcontact.length && i < jjSipUser.length; i++) {
                             cc = jjcontact[i].replaceAll("[^0-9]", "");
                             su = jjSipUser[i].replaceAll("[^0-9]", "");
 
@@ -1203,6 +1203,10 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 + "fav TEXT, contact_id TEXT)";
 
         dbHelp.updatedata(contact);
+        // Named at once, so a phone book without numbers does not leave the dropped table named
+        edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        edit.putString("dynamic table name", gen);
+        edit.commit();
 
         String favContact = getFavContact();
 
@@ -1273,6 +1277,8 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
             edit.commit();
             edit.apply();
+            // The upload task, which closes the dialog, does not run
+            pdialog.dismiss();
         }
 
     }

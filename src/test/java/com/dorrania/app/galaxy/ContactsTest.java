@@ -283,6 +283,18 @@ public class ContactsTest {
         assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 20000));
     }
 
+    @Test
+    public void allContactsPhoneBookSyncKeepsTheOneSipUserAndWithoutANetworkClosesItsDialog() {
+        Allcontacts all = (Allcontacts) openSynced().getCurrentActivity();
+        assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 10000));
+        prefs.edit().putString("siparray", "").commit();
+        all.new BackgroundSync().execute();
+        assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 10000));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        all.new BackgroundSync().execute();
+        assertTrue(Host.runUntil(() -> !all.pdialog.isShowing(), 5000));
+    }
+
     private long addContact(String name, String number, int starred) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.STARRED, starred).build());
