@@ -394,7 +394,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 														+ delid + "'");
 
 												test = test.replaceAll(
-														delnumber, "");
+														"(?<![0-9])" + delnumber + "(?![0-9])", "");
 
 												edit = PreferenceManager
 														.getDefaultSharedPreferences(
@@ -402,7 +402,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 												edit.putString("siparray", test);
 												edit.commit();
 												edit.apply();
-												myBooks2.remove(pos);
+												myBooks2.remove(adapter.getItem(pos));
 
 												adapter.addData(myBooks2);
 												adapter.notifyDataSetChanged();
@@ -1066,7 +1066,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 		
 		}
 		
-		if (contactNo.length() != 0 && contactNo.charAt(contactNo.length() - 1) == ',') {
+		if (contactNo.endsWith(",")) {
 			contactNo = contactNo.substring(0, contactNo.length() - 1);
 		}
 		Log.v("contact_sync total numbers", contactNo);

@@ -284,6 +284,18 @@ public class ContactsTest {
     }
 
     @Test
+    public void favouritesDeleteDuringASearchDropsTheRowPicked() throws Exception {
+        addContact("Bea", "055-50111", 1);
+        Contact_tab tabs = openSynced();
+        tabs.getTabHost().setCurrentTab(1);
+        Fav_contacts favourites = (Fav_contacts) tabs.getCurrentActivity();
+        assertTrue(Host.runUntil(() -> names(favourites).size() == 2, 5000));
+        search(favourites, "b", List.of("Bea"));
+        pick(list(favourites), 0, R.string.delete);
+        assertEquals(List.of("ann"), names(favourites));
+    }
+
+    @Test
     public void allContactsPhoneBookSyncKeepsTheOneSipUserAndWithoutANetworkClosesItsDialog() {
         Allcontacts all = (Allcontacts) openSynced().getCurrentActivity();
         assertTrue(Host.runUntil(() -> "1001,".equals(prefs.getString("siparray", "")), 10000));
