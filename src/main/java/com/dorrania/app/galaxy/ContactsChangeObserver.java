@@ -368,7 +368,7 @@ public class ContactsChangeObserver extends ContentObserver {
                     e1.printStackTrace();
                 }
                 // Strips the trailing separator. For example, "123,456," becomes "123,456".
-                if (contactNo.length() != 0 && contactNo.charAt(contactNo.length() - 1) == ',') {
+                if (contactNo.endsWith(",")) {
                     contactNo = contactNo.substring(0, contactNo.length() - 1);
                 }
                 System.out.println("contact_sync total numbers" + contactNo);

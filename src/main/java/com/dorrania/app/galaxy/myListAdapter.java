@@ -389,15 +389,14 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 		@Override
 		protected void onPostExecute(Void result) {
 			
-			// Both preferences default to "0". An empty stored string would throw at the
-			// trailing-comma check.
+			// Both preferences default to "0".
 			String test = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray","0");
 			String sip_user_pref = PreferenceManager.getDefaultSharedPreferences(ctx).getString("sipuserarray", "0");
 			
 			// Strip trailing commas from the stored comma-separated lists
-			if(test.charAt(test.length()-1) == ',')
+			if(test.endsWith(","))
 				test=test.substring(0, test.length()-1);
-			if(sip_user_pref.charAt(sip_user_pref.length()-1)==',')
+			if(sip_user_pref.endsWith(","))
 				sip_user_pref=sip_user_pref.substring(0, sip_user_pref.length()-1);
 			String separated[] = null;
 			String sipUser[]=null;
