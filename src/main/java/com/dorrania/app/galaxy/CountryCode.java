@@ -56,7 +56,7 @@ public class CountryCode {
 		// dialable prefix must handle it separately.
 		country2phone.put("BV", "Bouvet Island|BVT|0");
 		country2phone.put("BR", "Brazil|BRA|55");
-		country2phone.put("IO", "British Indian Ocean Territory|IOT|1284");
+		country2phone.put("IO", "British Indian Ocean Territory|IOT|246");
 		country2phone.put("BN", "Brunei Darussalam|BRN|673");
 		country2phone.put("BG", "Bulgaria|BGR|359");
 		country2phone.put("BF", "Burkina Faso|BFA|226");
@@ -64,7 +64,7 @@ public class CountryCode {
 		country2phone.put("KH", "Cambodia|KHM|855");
 		country2phone.put("CM", "Cameroon|CMR|237");
 		// "1" is shared with US, so a dial code does not map back to one key. The same holds for 7
-		// (KZ, RU), 61 (AU, CC) and 596 (GF, MQ), among others.
+		// (KZ, RU) and 61 (AU, CC), among others.
 		country2phone.put("CA", "Canada|CAN|1");
 		country2phone.put("CV", "Cape Verde|CPV|238");
 		country2phone.put("KY", "Cayman Islands|CYM|1345");
@@ -101,9 +101,9 @@ public class CountryCode {
 		country2phone.put("FJ", "Fiji|FJI|679");
 		country2phone.put("FI", "Finland|FIN|358");
 		country2phone.put("FR", "France|FRA|33");
-		country2phone.put("GF", "French Guiana|GUF|596");
-		country2phone.put("PF", "French Polynesia|PYF|594");
-		country2phone.put("TF", "French Southern Territories|ATF|689");
+		country2phone.put("GF", "French Guiana|GUF|594");
+		country2phone.put("PF", "French Polynesia|PYF|689");
+		country2phone.put("TF", "French Southern Territories|ATF|262");
 		country2phone.put("GA", "Gabon|GAB|241");
 		country2phone.put("GM", "Gambia|GMB|220");
 		country2phone.put("GE", "Georgia|GEO|995");
@@ -167,7 +167,7 @@ public class CountryCode {
 		country2phone.put("YT", "Mayotte|MYT|269");
 		country2phone.put("MX", "Mexico|MEX|52");
 		country2phone.put("FM", "Micronesia, Federated States Of|FSM|691");
-		country2phone.put("MD", "Moldova, Republic Of|MDA|1808");
+		country2phone.put("MD", "Moldova, Republic Of|MDA|373");
 		country2phone.put("MC", "Monaco|MCO|377");
 		country2phone.put("MN", "Mongolia|MNG|976");
 		country2phone.put("MS", "Montserrat|MSR|1664");
@@ -206,14 +206,14 @@ public class CountryCode {
 		country2phone.put("RO", "Romania|ROU|40");
 		country2phone.put("RU", "Russian Federation|RUS|7");
 		country2phone.put("RW", "Rwanda|RWA|250");
-		country2phone.put("SH", "SaINT Helena|SHN|290");
-		country2phone.put("KN", "SaINT Kitts And Nevis|KNA|1869");
-		country2phone.put("LC", "SaINT Lucia|LCA|1758");
-		country2phone.put("PM", "SaINT Pierre And Miquelon|SPM|508");
-		country2phone.put("VC", "SaINT Vincent And The Grenadines|VCT|1784");
+		country2phone.put("SH", "Saint Helena|SHN|290");
+		country2phone.put("KN", "Saint Kitts And Nevis|KNA|1869");
+		country2phone.put("LC", "Saint Lucia|LCA|1758");
+		country2phone.put("PM", "Saint Pierre And Miquelon|SPM|508");
+		country2phone.put("VC", "Saint Vincent And The Grenadines|VCT|1784");
 		country2phone.put("WS", "Samoa|WSM|685");
 		country2phone.put("SM", "San Marino|SMR|378");
-		country2phone.put("ST", "S\u00c3\u00a3o Tom\u00c3\u00a9 And Principe|STP|239");
+		country2phone.put("ST", "S\u00e3o Tom\u00e9 And Principe|STP|239");
 		country2phone.put("SA", "Saudi Arabia|SAU|966");
 		country2phone.put("SN", "Senegal|SEN|221");
 		country2phone.put("SC", "Seychelles|SYC|248");
@@ -260,7 +260,7 @@ public class CountryCode {
 		country2phone.put("VE", "Venezuela|VEN|58");
 		country2phone.put("VN", "Vietnam|VNM|84");
 		country2phone.put("VG", "Virgin Islands, British|VGB|1284");
-		country2phone.put("VI", "Virgin Islands, U.S.|VIR|808");
+		country2phone.put("VI", "Virgin Islands, U.S.|VIR|1340");
 		country2phone.put("WF", "Wallis And Futuna|WLF|681");
 		country2phone.put("EH", "Western Sahara|ESH|0");
 		country2phone.put("YE", "Yemen|YEM|967");
@@ -276,7 +276,7 @@ public class CountryCode {
 		country2phone.put("TP", "East timor|TMP|0");
 		country2phone.put("AK", "Alaska|AK|0");
 		country2phone.put("HI", "Hawaii|HI|0");
-		country2phone.put("CI", "C\u00c3\u00b4te d'Ivoire|CIV|225");
+		country2phone.put("CI", "C\u00f4te d'Ivoire|CIV|225");
 		country2phone.put("AX", "Aland Islands|ALA|35818");
 		country2phone.put("BL", "Saint Barthelemy|BLM|0");
 		country2phone.put("GG", "Guernsey|GGY|441481");
