@@ -137,6 +137,8 @@ public class cdrs extends SherlockFragmentActivity {
 		subscribeIntentUnreg.putExtra("outgoing_activity", new ComponentName(
 				getApplicationContext(), SipHome.class));
 		sendBroadcast(subscribeIntentUnreg);
+		// One unbind ends the binds of onCreate and every onResume, as they share the connection.
+		getApplicationContext().unbindService(connection);
 	}
 	
 	

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,8 @@ public class CallLogListFragmentTest {
         insert(resolver, "1001", 1000L, 1);
         insert(resolver, "1002", 2000L, 2);
 
-        cdrs screen = Robolectric.buildActivity(cdrs.class).setup().get();
+        ActivityController<cdrs> controller = Robolectric.buildActivity(cdrs.class).setup();
+        cdrs screen = controller.get();
         CallLogListFragment log = (CallLogListFragment) screen.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         ListAdapter rows = log.getListAdapter();
@@ -60,6 +62,9 @@ public class CallLogListFragmentTest {
         Cursor left = resolver.query(SipManager.CALLLOG_URI, null, null, null, null);
         assertEquals(0, left.getCount());
         left.close();
+
+        controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     private static void insert(ContentResolver resolver, String number, long date, int accountId) {
