@@ -23,6 +23,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -32,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Lists call records from a JSON array. Each element is read through cdrs.feilds: index 0 is the
- * date-time, 1 the caller, 2 the text shown in brackets, 3 the duration in seconds, 4 the debit
- * and 5 the call type.
+ * date-time, 1 the caller, 2 the text shown in brackets, 3 the duration in seconds, 4 the debit,
+ * 5 the disposition and 6 the call type.
  */
 public class cdrsAdapter extends BaseAdapter {
 
@@ -173,6 +174,7 @@ public class cdrsAdapter extends BaseAdapter {
 			String call_id_org = call_id.substring(call_id.indexOf("\"") + 1,
 					call_id.indexOf("<") - 2);
 
+			holder.ivCallProfile.setImageDrawable(null);
 			String call_name = getNameFromNumber(call_id_org,
 					holder.ivCallProfile);
 
@@ -196,11 +198,13 @@ public class cdrsAdapter extends BaseAdapter {
 			holder.txtDebit.setText(POUND
 					+ String.format("%.2f", debit_double));
 
-			String call_type = jsonChildNode.getString(cdrs.feilds[5]);
+			String call_type = jsonChildNode.getString(cdrs.feilds[6]);
 			if (call_type.equals(INCOMING_CALL)) {
 				holder.ivCallType.setImageResource(R.drawable.ic_incomming_call);
 			} else if (call_type.equals(OUTGOING_CALL)) {
 				holder.ivCallType.setImageResource(R.drawable.ic_outgoing_call);
+			} else {
+				holder.ivCallType.setImageDrawable(null);
 			}
 
 		} catch (JSONException e) {
@@ -263,7 +267,9 @@ public class cdrsAdapter extends BaseAdapter {
 			}else{
 			name = "Unknown";
 			}
+			cursor2.close();
 		}
+		cursor1.close();
 		return name;
 	}
 
@@ -286,6 +292,11 @@ public class cdrsAdapter extends BaseAdapter {
 						photoUri);
 				if (input != null) {
 					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} else {
 					bitmap = BitmapFactory.decodeResource(
 							context.getResources(),
@@ -299,6 +310,7 @@ public class cdrsAdapter extends BaseAdapter {
 			bitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.ic_call_profile);
 		}
+		contact.close();
 		return bitmap;
 	}
 

@@ -49,9 +49,9 @@ public class CdrsAdapterTest {
         new DatabaseHelper(app).getWritableDatabase().insert("allcontact", null, ann);
         JSONArray calls = new JSONArray()
                 .put(record("2024-03-05 13:07:00", "\"4155550123\" <sip:4155550123@sip.provider.example>", "1001",
-                        "125", "0.456", "OUTGOING_CALL"))
+                        "125", "0.456", "NORMAL_CLEARING", "OUTGOING_CALL"))
                 .put(record("2024-11-20 09:30:00", "\"4155550199\" <sip:4155550199@sip.provider.example>", "1001",
-                        "7", "0.02", "INCOMING_CALL"));
+                        "7", "0.02", "ORIGINATOR_CANCEL", "INCOMING_CALL"));
         cdrsAdapter adapter = new cdrsAdapter(app, calls);
         ListView list = new ListView(app);
 
@@ -65,8 +65,9 @@ public class CdrsAdapterTest {
         ImageView type = row.findViewById(R.id.ivCallType);
         assertEquals(R.drawable.ic_outgoing_call, shadowOf(type.getDrawable()).getCreatedFromResId());
 
-        row = adapter.getView(1, null, list);
+        row = adapter.getView(1, row, list);
         assertEquals("Unknown", text(row, R.id.txtCallerName));
         assertEquals("09:30 am", text(row, R.id.txtTime));
+        assertEquals(R.drawable.ic_incomming_call, shadowOf(type.getDrawable()).getCreatedFromResId());
     }
 }
