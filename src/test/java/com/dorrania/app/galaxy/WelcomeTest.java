@@ -1,6 +1,7 @@
 package com.dorrania.app.galaxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowEmbeddedActivity.class, RealActivityGroup.class, RealTabActivity.class,
@@ -63,6 +65,7 @@ public class WelcomeTest {
         api.start();
         try {
             assertEquals("\u20ac12.34", ((TextView) home().findViewById(R.id.textViewBalance)).getText().toString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             api.stop();
         }
