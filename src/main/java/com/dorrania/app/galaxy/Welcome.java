@@ -103,14 +103,14 @@ public class Welcome extends  Activity
 		tvBalance = (TextView) findViewById(R.id.textViewBalance);
 		credit = tvBalance;
 		tvName.setText(nam);
-		user_alias = getSharedPreferences("default_pref_value", 0).getString("Login_Username", "");
+		user_alias = getSharedPreferences("default_pref_value", MODE_PRIVATE).getString("Login_Username", "");
 		new BackgroundTask().execute();
 				
 		if (!isNetworkAvailable()) 
 		{
 		
-			// A duration of 0 is Toast.LENGTH_SHORT; the screen still loads without a network.
-			Toast.makeText(ctx, "No internet connection", 0).show();
+			// The screen still loads without a network.
+			Toast.makeText(ctx, "No internet connection", Toast.LENGTH_SHORT).show();
 		}
 
 		Display display = getWindowManager().getDefaultDisplay();

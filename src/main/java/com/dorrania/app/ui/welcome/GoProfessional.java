@@ -93,7 +93,7 @@ public class GoProfessional extends Activity {
 	}
 
 	public void getUserDetailsFromSharePref() {
-		SharedPreferences sh_Pref = getSharedPreferences(DEFAULT_PREF_VALUE, 0);
+		SharedPreferences sh_Pref = getSharedPreferences(DEFAULT_PREF_VALUE, MODE_PRIVATE);
 		this.user = sh_Pref.getString("Login_Username", "");
 		this.pass = sh_Pref.getString("Login_Password", "");
 	}
