@@ -62,7 +62,7 @@ public class Contact_tab extends TabActivity {
 		setTabs();
 		
 		// setStripEnabled exists only from API level 8, so older versions skip the call.
-		if(7 < current_version) {
+		if(Build.VERSION_CODES.ECLAIR_MR1 < current_version) {
 			tabHost.getTabWidget().setStripEnabled(false);
 		}
 		tabHost.setCurrentTab(0);
@@ -93,17 +93,17 @@ public class Contact_tab extends TabActivity {
 				Fav_contacts.class);
 	}
 
-	private void addTab(int unittalk, int drawableId, Class<?> c) {
+	private void addTab(int labelId, int drawableId, Class<?> c) {
 		Intent intent = new Intent(this, c);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The tab tag is "tab" followed by the integer string resource id, not the visible label.
-		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + unittalk);
+		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
 
 		View tabIndicator = LayoutInflater.from(this).inflate(
 				R.layout.tab_contacts,
 				getTabWidget(), false);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-		title.setText(unittalk);
+		title.setText(labelId);
 		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
 		icon.setImageResource(drawableId);
 
