@@ -170,15 +170,15 @@ public class Registeration extends Activity implements View.OnClickListener {
 		edit.commit();
 	}
 
-	public void showAlertDialog(Context paramContext, String paramString1, String paramString2, Boolean paramBoolean) {
-		AlertDialog localAlertDialog = new AlertDialog.Builder(paramContext).create();
-		localAlertDialog.setTitle(paramString1);
-		localAlertDialog.setMessage(paramString2);
-		localAlertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+	public void showAlertDialog(Context context, String title, String message, Boolean status) {
+		AlertDialog alert = new AlertDialog.Builder(context).create();
+		alert.setTitle(title);
+		alert.setMessage(message);
+		alert.setButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		localAlertDialog.show();
+		alert.show();
 	}
 
 	@Override
