@@ -61,6 +61,7 @@ import com.dorrania.app.contactsync.pojo.PhoneBookDiff;
 import com.dorrania.app.contactsync.pojo.PhoneBookRecord;
 import com.dorrania.app.contactsync.pojo.PhonePojo;
 import com.dorrania.app.contactsync.pojo.UpdatedRecord;
+import com.dorrania.app.ui.SipHome;
 import com.dorrania.app.ui.welcome.SplashScreen;
 import com.dorrania.app.plugins.telephony.CallHandler;
 import com.dorrania.app.utils.CallHandlerPlugin;
@@ -373,7 +374,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(9).setVisible(false);
+        menu.findItem(SipHome.BUY_CREDIT).setVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -1546,7 +1547,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                     if (cursor.getCount() > 15) {
                         sdkversion = Build.VERSION.SDK_INT;
-                        if (sdkversion > 10)
+                        if (sdkversion > Build.VERSION_CODES.GINGERBREAD_MR1)
                             listview.setFastScrollAlwaysVisible(true);
 
                     }

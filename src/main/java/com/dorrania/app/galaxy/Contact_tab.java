@@ -20,6 +20,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dorrania.app.R;
+import com.dorrania.app.ui.SipHome;
 
 public class Contact_tab extends TabActivity {
 	
@@ -142,7 +143,7 @@ public class Contact_tab extends TabActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem buy_credits = menu.findItem(9);
+		MenuItem buy_credits = menu.findItem(SipHome.BUY_CREDIT);
 		buy_credits.setVisible(false);
 		MenuItem menu_usr_setting = menu.findItem(R.id.menu_usr_setting);
 		menu_usr_setting.setVisible(false);

@@ -58,6 +58,7 @@ import com.dorrania.app.contactsync.pojo.PhoneBookRecord;
 import com.dorrania.app.contactsync.pojo.PhonePojo;
 import com.dorrania.app.contactsync.pojo.UpdatedRecord;
 import com.dorrania.app.plugins.telephony.CallHandler;
+import com.dorrania.app.ui.SipHome;
 import com.dorrania.app.utils.CallHandlerPlugin;
 import com.dorrania.app.utils.DialingFeedback;
 import com.dorrania.app.widgets.DialerCallBar;
@@ -477,7 +478,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(9).setVisible(false);
+		menu.findItem(SipHome.BUY_CREDIT).setVisible(false);
 
 		return super.onPrepareOptionsMenu(menu);
 

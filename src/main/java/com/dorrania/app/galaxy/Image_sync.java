@@ -60,8 +60,8 @@ public class Image_sync extends Service {
 			mCondition = new ConditionVariable(false);
 			notifyingThread.start();
 		}
-		// 1 is START_STICKY: if killed, the service is restarted, possibly with a null intent.
-		return 1;
+		// If killed, the service is restarted, possibly with a null intent.
+		return START_STICKY;
 
 	}
 
