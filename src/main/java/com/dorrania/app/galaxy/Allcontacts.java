@@ -361,7 +361,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
     private long getRawContIdFromContId(String contactId) {
         long rawContactId = -1;
         Cursor c = getContentResolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, RawContacts.CONTACT_ID + "=?",
-                new String[]{String.valueOf(contactId)}, null);
+                new String[]{contactId}, null);
         try {
             if (c.moveToFirst()) {
                 rawContactId = c.getLong(0);

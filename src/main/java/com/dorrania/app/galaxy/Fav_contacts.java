@@ -465,7 +465,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 		long rawContactId = -1;
 		Cursor c = getContentResolver().query(RawContacts.CONTENT_URI,
 				new String[] { RawContacts._ID }, RawContacts.CONTACT_ID + "=?",
-				new String[] { String.valueOf(contactId) }, null);
+				new String[] { contactId }, null);
 		try {
 			if (c.moveToFirst()) {
 				rawContactId = c.getLong(0);
@@ -1024,7 +1024,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 			contactNo = "";
 			for (int j = 0; j < currentPhoneBook.length; j++) {
 				int favflag = 0;
-				String phNo = ((PhonePojo) currentPhoneBook[j].getPhones().get(0))
+				String phNo = currentPhoneBook[j].getPhones().get(0)
 						.getNumber();
 				String phName = currentPhoneBook[j].getFirstName() + " "
 						+ currentPhoneBook[j].getLastName();
@@ -1245,10 +1245,10 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 			return false;
 		}
 		for (int i = 0; i < aRec.getPhones().size(); i++) {
-			PhonePojo aphone = (PhonePojo) aRec.getPhones().get(i);
+			PhonePojo aphone = aRec.getPhones().get(i);
 			boolean found = false;
 			for (int j = 0; j < bRec.getPhones().size(); j++) {
-				PhonePojo bphone = (PhonePojo) bRec.getPhones().get(j);
+				PhonePojo bphone = bRec.getPhones().get(j);
 				if (bphone.getId() == aphone.getId()) {
 					if (!bphone.getNumber().equals(aphone.getNumber())) {
 						return false;
