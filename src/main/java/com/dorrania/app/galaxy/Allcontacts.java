@@ -255,10 +255,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 HashMap<String, Object> clickedItem = (HashMap<String, Object>) adapter.getItem(position);
                 sms_name = (String) clickedItem.get(CONTACTKEY);
                 sms_number = (String) clickedItem.get(DURATION);
-                String sipValue = (String) clickedItem.get(SIP);
-                String favValue = (String) clickedItem.get(CONTACTFAV);
 
-                final int pos = position;
                 HashMap<String, Object> rowItem = (HashMap<String, Object>) adapter.getItem(position);
                 delid = (String) rowItem.get(CONTACTID);
                 delnumber = (String) rowItem.get(DURATION);
@@ -310,7 +307,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                         edit.apply();
 
                                         {
-                                            myBooks.remove(adapter.getItem(pos));
+                                            myBooks.remove(adapter.getItem(position));
                                             adapter.addData(myBooks);
                                             adapter.notifyDataSetChanged();
 
@@ -1188,7 +1185,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
         if (currentPhoneBook != null) {
             Log.d(TAG, "currentPhoneBook length  " + currentPhoneBook.length);
-            PhoneBookDiff diff = diffPhoneBook(currentPhoneBook, freshPhoneBook);
+            diffPhoneBook(currentPhoneBook, freshPhoneBook);
 
         }
 
@@ -1636,9 +1633,6 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
 
                 adapter = new myListAdapter(myBooks, ctx, "ALL_CONTACT");
-
-                int wwidth = listview.getWidth();
-                int hhhh = listview.getHeight();
 
                 listview.setAdapter(adapter);
 

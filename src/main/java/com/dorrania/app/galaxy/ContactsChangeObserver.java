@@ -655,11 +655,9 @@ public class ContactsChangeObserver extends ContentObserver {
      * For example, "123,456,123" becomes "123,456".
      */
     public String deDup(String numbers) {
-        String dedup = null;
         String[] split = numbers.split(",");
         LinkedHashSet<String> set = new LinkedHashSet<String>(Arrays.asList(split));
-        dedup = set.toString().replaceAll("(^\\[|\\]$)", "").replace(", ", ",");
-        return dedup;
+        return set.toString().replaceAll("(^\\[|\\]$)", "").replace(", ", ",");
     }
 
 }

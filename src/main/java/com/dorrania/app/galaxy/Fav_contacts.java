@@ -313,8 +313,6 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 				sms_name = (String) hm.get(CONTACTKEY);
 				sms_number = (String) hm.get(DURATION);
-				String s = (String) hm.get(SIP);
-				final int pos = position;
 				hm = (HashMap<String, Object>) adapter.getItem(position);
 				delid = (String) hm.get(CONTACTID);
 				delnumber = (String) hm.get(DURATION);
@@ -403,7 +401,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 												edit.putString("siparray", test);
 												edit.commit();
 												edit.apply();
-												myBooks2.remove(adapter.getItem(pos));
+												myBooks2.remove(adapter.getItem(position));
 
 												adapter.addData(myBooks2);
 												adapter.notifyDataSetChanged();
@@ -1457,8 +1455,6 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 		@Override
 		protected void onPostExecute(Void result) {
-
-			String aSplit[] = test.split(",");
 
 			myBooks2.clear();
 

@@ -223,7 +223,6 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			}
 		}
 		holder.txttype.setText((String) Books.get(position).get("sip"));
-		String sipuser = holder.textSipUser.getText().toString();
 		return convertView;
 	}
 
@@ -510,8 +509,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 	public Long getID(String number, Context context) {
 		Uri personUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		ContentResolver cr = context.getContentResolver();
-		Cursor contactLookupCursor = null;
-		contactLookupCursor = cr.query(personUri,
+		Cursor contactLookupCursor = cr.query(personUri,
 				new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
 		
 		while (contactLookupCursor.moveToNext()) {
@@ -531,8 +529,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 	public int gettype(String number, Context context) {
 		Uri personUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		ContentResolver cr = context.getContentResolver();
-		Cursor contactLookupCursor = null;
-		contactLookupCursor = cr.query(personUri,
+		Cursor contactLookupCursor = cr.query(personUri,
 				new String[] { ContactsContract.PhoneLookup.TYPE }, null, null, null);
 		while (contactLookupCursor.moveToNext()) {
 			

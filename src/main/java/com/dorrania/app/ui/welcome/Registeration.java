@@ -524,8 +524,7 @@ public class Registeration extends Activity implements View.OnClickListener {
 
 	public String getUserFromSharePref() {
 		SharedPreferences sharepref = getSharedPreferences(WIZARD_PREF_NAME, MODE_PRIVATE);
-		String getusername = sharepref.getString("Username", "");
-		return getusername;
+		return sharepref.getString("Username", "");
 	}
 
 	private void startSipService() {
