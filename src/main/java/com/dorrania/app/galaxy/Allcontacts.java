@@ -498,13 +498,13 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            service = ISipService.Stub.asInterface(arg1);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ISipService.Stub.asInterface(binder);
             System.out.println("Inside Connection" + service);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             service = null;
         }
     };
@@ -943,7 +943,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                             System.out.println(url);
                             readadress = "";
-                            readadress = readTwitterFeed(url.trim());
+                            readadress = postContacts(url.trim());
                             System.out.println(readadress);
                             JSONObject jsonObject = new JSONObject(readadress);
                             String status = jsonObject.getString("status");
@@ -1051,7 +1051,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                 System.out.println(url);
 
-                response = readTwitterFeed(url.trim());
+                response = postContacts(url.trim());
                 System.out.println("response " + response);
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -1134,7 +1134,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
         }
     }
 
-    public String readTwitterFeed(String url) {
+    public String postContacts(String url) {
         StringBuilder builder = new StringBuilder();
         HttpClient client = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);

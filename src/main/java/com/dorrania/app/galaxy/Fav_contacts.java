@@ -952,10 +952,10 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 	}
 
-	public String readTwitterFeed(String url2) {
+	public String postContacts(String url) {
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url2);
+		HttpPost httpPost = new HttpPost(url);
 
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		param.add(new BasicNameValuePair("contact", contactNo));
@@ -1291,7 +1291,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 				System.out.println(url);
 
-				response = readTwitterFeed(url.trim());
+				response = postContacts(url.trim());
 				System.out.println("response " + response);
 				JSONObject jsonObject = new JSONObject(response);
 				String status = jsonObject.getString("status");

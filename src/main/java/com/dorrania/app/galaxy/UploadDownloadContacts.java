@@ -46,7 +46,7 @@ public class UploadDownloadContacts {
 	 * Posts contactNo as the form field "contact" and joins the body lines with no separator; on a
 	 * non-200 status or an I/O error it returns an empty string.
 	 */
-	public String readTwitterFeed(String address) {
+	public String postContacts(String address) {
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(address);
@@ -93,7 +93,7 @@ public class UploadDownloadContacts {
 				String uri= "http://sip.voip-provider.example:48973/API/get_sip_contact.php";
 				System.out.println(uri);			
 				
-				response = readTwitterFeed(uri.trim());
+				response = postContacts(uri.trim());
 				System.out.println("response "+response);
 				// An empty response throws JSONException here, which is caught below, so no
 				// preference is written.

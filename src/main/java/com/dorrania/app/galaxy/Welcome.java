@@ -150,7 +150,7 @@ public class Welcome extends  Activity
 	 * GET counterpart of the upload helper; it likewise returns an empty string on a non-200
 	 * status or an error.
 	 */
-	public String readTwitterFeed(String address)
+	public String readUrl(String address)
 	{
 		Log.e("data ", "Url "+address);
 		StringBuilder builder = new StringBuilder();
@@ -245,7 +245,7 @@ public class Welcome extends  Activity
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = reader.readLine()) != null) {
-						// Each line keeps a trailing newline, unlike readTwitterFeed, which drops
+						// Each line keeps a trailing newline, unlike readUrl, which drops
 						// them.
 						sb.append(line + "\n");
 					}

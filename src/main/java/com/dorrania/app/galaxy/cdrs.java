@@ -61,8 +61,8 @@ public class cdrs extends SherlockFragmentActivity {
 	TextView[] textViewArray = new TextView[textViewCount];
 	
 	private ServiceConnection connection = new ServiceConnection() {
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			service = ISipService.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			service = ISipService.Stub.asInterface(binder);
 			System.out.println("Inside Connection" + service);
 			// Callbacks run on the main thread after onCreate returns, so mCallLogFragment is
 			// already assigned here.
@@ -70,7 +70,7 @@ public class cdrs extends SherlockFragmentActivity {
 			
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			service = null;
 		}
 	};
