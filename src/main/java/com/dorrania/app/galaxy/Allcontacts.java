@@ -111,7 +111,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
     int j = 0;
     public int flag = 0;
     public int totalcontact = 0;
-    String test = "";
+    String sipNumbers = "";
     public String gen = "";
     String sip_user_pref = "";
     String readadress = "";
@@ -300,9 +300,9 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                         String dynamic_table = PreferenceManager.getDefaultSharedPreferences(ctx).getString("dynamic table name", "allcontact");
                                         dbhelp.updatedata("DELETE from '" + dynamic_table + "' where contact_id='" + delid + "'");
 
-                                        test = test.replaceAll("(?<![0-9])" + delnumber + "(?![0-9])", "");
+                                        sipNumbers = sipNumbers.replaceAll("(?<![0-9])" + delnumber + "(?![0-9])", "");
                                         edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-                                        edit.putString("siparray", test);
+                                        edit.putString("siparray", sipNumbers);
                                         edit.commit();
                                         edit.apply();
 
@@ -810,7 +810,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
         @Override
         protected Void doInBackground(Void... params) {
 
-            test = "";
+            sipNumbers = "";
             sip_user_pref = "";
             fcontact = "";
             try {
@@ -858,7 +858,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 totalcontact = cursor.getCount();
                 System.out.println("totalcontact  " + totalcontact);
                 if (totalcontact == 0) {
-                    test = "0";
+                    sipNumbers = "0";
                     sip_user_pref = "0";
                     cursor.close();
                 }
@@ -969,15 +969,15 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                         su = jjSipUser[i].replaceAll(
                                                 "[^0-9]", "");
 
-                                        test += cc + ",";
+                                        sipNumbers += cc + ",";
                                         sip_user_pref += su + ",";
                                     }
                                 }
 
                                 edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
                                 edit.putString("check service start or not", "1");
-                                if (test.length() > 1) {
-                                    edit.putString("siparray", test);
+                                if (sipNumbers.length() > 1) {
+                                    edit.putString("siparray", sipNumbers);
                                     edit.putString("sipuserarray", sip_user_pref);
 
                                 }
@@ -990,7 +990,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                 edit.apply();
                             }
                             st = true;
-                            Log.v("Final test", test);
+                            Log.v("Final test", sipNumbers);
 
                         } catch (JSONException e) {
                             st = false;
@@ -1039,7 +1039,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
     protected class UploadContacts extends AsyncTask<Void, Void, Void> {
         String response = "";
         String sip_user = "", sip_contacts = "";
-        String test = "", sip_user_pref = "";
+        String sipNumbers = "", sip_user_pref = "";
         int backgroung_flag = 0;
         SharedPreferences.Editor edit;
 
@@ -1071,12 +1071,12 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                             cc = jjcontact[i].replaceAll("[^0-9]", "");
                             su = jjSipUser[i].replaceAll("[^0-9]", "");
 
-                            test += cc + ",";
+                            sipNumbers += cc + ",";
                             sip_user_pref += su + ",";
                         }
                     }
                     edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-                    edit.putString("siparray", test);
+                    edit.putString("siparray", sipNumbers);
                     edit.putString("sipuserarray", sip_user_pref);
                     edit.putString("synccontacts", "");
                     edit.putString("syncpending", "No");
@@ -1088,10 +1088,10 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 }
                 if (backgroung_flag == 1) {
                     Log.v("backgroung_flag", "backgroung_flag==1");
-                    test = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray", "0");
+                    sipNumbers = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray", "0");
                     sip_user_pref = PreferenceManager.getDefaultSharedPreferences(ctx).getString("sipuserarray", "0");
                     edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-                    edit.putString("siparray", test);
+                    edit.putString("siparray", sipNumbers);
                     edit.putString("all contact for get sipbuddies", contactNo);
                     edit.putString("check service start or not", "1");
                     edit.commit();
@@ -1099,8 +1099,8 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                 } else {
                     edit = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
                     edit.putString("check service start or not", "1");
-                    if (test.length() > 1) {
-                        edit.putString("siparray", test);
+                    if (sipNumbers.length() > 1) {
+                        edit.putString("siparray", sipNumbers);
                         edit.putString("sipuserarray", sip_user_pref);
 
                     }
@@ -1113,7 +1113,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     edit.apply();
                 }
 
-                Log.v("Final test", test);
+                Log.v("Final test", sipNumbers);
             } catch (JSONException e) {
                 Log.e(TAG, "Error parsing data " + e.toString());
             }
@@ -1549,16 +1549,16 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
 
                     }
 
-                    test = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray", "0");
+                    sipNumbers = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray", "0");
                     sip_user_pref = PreferenceManager.getDefaultSharedPreferences(ctx).getString("sipuserarray", "0");
 
-                    if (test.endsWith(","))
-                        test = test.substring(0, test.length() - 1);
+                    if (sipNumbers.endsWith(","))
+                        sipNumbers = sipNumbers.substring(0, sipNumbers.length() - 1);
                     else if (sip_user_pref.endsWith(","))
                         sip_user_pref = sip_user_pref.substring(0, sip_user_pref.length() - 1);
 
-                    if (test.contains(",")) {
-                        separated = test.split(",");
+                    if (sipNumbers.contains(",")) {
+                        separated = sipNumbers.split(",");
                         sipUser = sip_user_pref.split(",");
                     }
 
@@ -1570,7 +1570,7 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                         String phoneFav = cursor.getString(3);
                         phoneNumber = phoneNumber.replaceAll("\\D", "");
 
-                        if (test.contains(",")) {
+                        if (sipNumbers.contains(",")) {
                             for (int j = 0; j < separated.length; j++) {
 
                                 if (Arrays.asList(separated).contains(phoneNumber)) {
@@ -1597,8 +1597,8 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                             }
                         } else {
 
-                            String testarray[] = new String[]{test};
-                            if (Arrays.asList(testarray).contains(phoneNumber)) {
+                            String sipNumbersArray[] = new String[]{sipNumbers};
+                            if (Arrays.asList(sipNumbersArray).contains(phoneNumber)) {
                                 hm = new HashMap<String, Object>();
                                 hm.put(CONTACTID, id);
                                 hm.put(CONTACTKEY, name);

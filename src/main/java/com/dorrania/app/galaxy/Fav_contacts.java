@@ -114,7 +114,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 	public ImageView no_contacts;
 	myListAdapter adapter;
 	public int favflag = 0;
-	String test = "";
+	String sipNumbers = "";
 	String fav_star = "";
 	public String delid = "";
 	public String delnumber = "";
@@ -221,7 +221,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
-		test = preference.getString("siparray", "0");
+		sipNumbers = preference.getString("siparray", "0");
 
 		myBooks2.clear();
 		etAllContSearch = (EditText) findViewById(R.id.etAllContSearch);
@@ -392,13 +392,13 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 														+ "' where contact_id='"
 														+ delid + "'");
 
-												test = test.replaceAll(
+												sipNumbers = sipNumbers.replaceAll(
 														"(?<![0-9])" + delnumber + "(?![0-9])", "");
 
 												edit = PreferenceManager
 														.getDefaultSharedPreferences(
 																ctx).edit();
-												edit.putString("siparray", test);
+												edit.putString("siparray", sipNumbers);
 												edit.commit();
 												edit.apply();
 												myBooks2.remove(adapter.getItem(position));
@@ -1277,7 +1277,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 		String response = "";
 		String sip_user = "";
 		String sip_contacts = "";
-		String test = "";
+		String sipNumbers = "";
 		String sip_user_pref = "";
 
 		@Override
@@ -1313,7 +1313,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 							cc = cc.replaceAll("[^0-9]", "");
 							su = jjSipUser[i];
 							su = su.replaceAll("[^0-9]", "");
-							test = test + cc + ",";
+							sipNumbers = sipNumbers + cc + ",";
 							sip_user_pref = sip_user_pref + su + ",";
 						}
 
@@ -1322,7 +1322,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 					// ----Store sipbuddies with sipuser sipbuddy
 					edit = PreferenceManager.getDefaultSharedPreferences(ctx)
 							.edit();
-					edit.putString("siparray", test);
+					edit.putString("siparray", sipNumbers);
 					edit.putString("sipuserarray", sip_user_pref);
 
 					edit.putString("synccontacts", "");
@@ -1336,7 +1336,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 
 				if (backgroung_flag == 1) {
 					Log.v("backgroung_flag", "backgroung_flag==1");
-					test = PreferenceManager.getDefaultSharedPreferences(ctx)
+					sipNumbers = PreferenceManager.getDefaultSharedPreferences(ctx)
 							.getString("siparray", "0");
 					sip_user_pref = PreferenceManager
 							.getDefaultSharedPreferences(ctx).getString(
@@ -1345,7 +1345,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 					edit = PreferenceManager.getDefaultSharedPreferences(ctx)
 							.edit();
 
-					edit.putString("siparray", test);
+					edit.putString("siparray", sipNumbers);
 
 					edit.putString("all contact for get sipbuddies", contactNo);
 					edit.putString("check service start or not", "1");
@@ -1355,8 +1355,8 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 					edit = PreferenceManager.getDefaultSharedPreferences(ctx)
 							.edit();
 					edit.putString("check service start or not", "1");
-					if (test.length() > 1) {
-						edit.putString("siparray", test);
+					if (sipNumbers.length() > 1) {
+						edit.putString("siparray", sipNumbers);
 						edit.putString("sipuserarray", sip_user_pref);
 					}
 					System.out.println("Store contact " + contactNo);
@@ -1369,7 +1369,7 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 					edit.apply();
 				}
 
-				Log.v("Final test", test);
+				Log.v("Final test", sipNumbers);
 
 			} catch (JSONException e) {
 				Log.e(TAG, "Error parsing data " + e.toString());

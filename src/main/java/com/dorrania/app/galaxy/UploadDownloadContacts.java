@@ -82,7 +82,7 @@ public class UploadDownloadContacts {
 		String response="";
 		String sip_user="";
 		String sip_contacts="";
-		String test="";
+		String sipNumbers="";
 		String sip_user_pref="";
 		int backgroung_flag=0;
 		@Override
@@ -118,13 +118,13 @@ public class UploadDownloadContacts {
 							// becomes "4420,551,".
 							String cc = jjcontact[i].replaceAll("[^0-9]", "");
 							String su = jjSipUser[i].replaceAll("[^0-9]", "");
-							test=test+cc+",";
+							sipNumbers=sipNumbers+cc+",";
 							sip_user_pref=sip_user_pref+su+",";
 						}
 					}
 					edit =PreferenceManager.getDefaultSharedPreferences(
 							context).edit();
-					edit.putString("siparray",test);
+					edit.putString("siparray",sipNumbers);
 					edit.putString("sipuserarray",sip_user_pref);
 					edit.putString("synccontacts","");
 					edit.putString("syncpending", "No");
@@ -143,13 +143,13 @@ public class UploadDownloadContacts {
 				{
 					Log.v("backgroung_flag", "backgroung_flag==1");
 					// Both keys default to "0" when nothing has been stored yet.
-					test = PreferenceManager.getDefaultSharedPreferences(context)
+					sipNumbers = PreferenceManager.getDefaultSharedPreferences(context)
 							.getString("siparray", "0");
 					sip_user_pref = PreferenceManager.getDefaultSharedPreferences(context)
 							.getString("sipuserarray", "0");
 					edit =PreferenceManager.getDefaultSharedPreferences(
 							context).edit();
-					edit.putString("siparray",test);
+					edit.putString("siparray",sipNumbers);
 					edit.putString("all contact for get sipbuddies", contactNo);
 					edit.putString("check service start or not","1");
 					edit.commit();
@@ -161,9 +161,9 @@ public class UploadDownloadContacts {
 					edit.putString("check service start or not","1");
 					// Skipped when nothing was parsed; siparray then keeps the empty value written
 					// in the status "1" branch above.
-					if(test.length()>1)
+					if(sipNumbers.length()>1)
 					{
-						edit.putString("siparray",test);
+						edit.putString("siparray",sipNumbers);
 						edit.putString("sipuserarray", sip_user_pref);
 					}
 					System.out.println("Store contact " + contactNo);
@@ -174,7 +174,7 @@ public class UploadDownloadContacts {
 					edit.commit();
 					edit.apply();
 				}
-				Log.v("Final test", test);
+				Log.v("Final test", sipNumbers);
 			} catch (JSONException e)
 			{
 				Log.e(TAG, "Error parsing data " + e.toString());

@@ -389,12 +389,12 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 		protected void onPostExecute(Void result) {
 			
 			// Both preferences default to "0".
-			String test = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray","0");
+			String sipNumbers = PreferenceManager.getDefaultSharedPreferences(ctx).getString("siparray","0");
 			String sip_user_pref = PreferenceManager.getDefaultSharedPreferences(ctx).getString("sipuserarray", "0");
 			
 			// Strip trailing commas from the stored comma-separated lists
-			if(test.endsWith(","))
-				test=test.substring(0, test.length()-1);
+			if(sipNumbers.endsWith(","))
+				sipNumbers=sipNumbers.substring(0, sipNumbers.length()-1);
 			if(sip_user_pref.endsWith(","))
 				sip_user_pref=sip_user_pref.substring(0, sip_user_pref.length()-1);
 			String separated[] = null;
@@ -402,9 +402,9 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			// A single stored value has no comma and is handled below as a one-element list. With
 			// several values, sipUser[j] pairs by position with separated[j], so both lists must
 			// have the same order and at least the same length.
-			if(test.contains(","))
+			if(sipNumbers.contains(","))
 			{
-				 separated = test.split(",");
+				 separated = sipNumbers.split(",");
 				 sipUser = sip_user_pref.split(",");
 			}
 
@@ -418,7 +418,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 				// with the stored numbers.
 				singleNumber = cursor.getString(1)
 						.replaceAll("\\D", "");
-				if(test.contains(",")){
+				if(sipNumbers.contains(",")){
 					
 					// When the number is not in the list, one identical row is added per list
 					// entry. With 3 entries that makes 3 equal maps, which the de-duplication
@@ -449,7 +449,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 					
 				} else {
 					
-					List<String> list = Arrays.asList(test);
+					List<String> list = Arrays.asList(sipNumbers);
 					if (list.contains(singleNumber)) {
 
 						hm = new HashMap<String, Object>();
