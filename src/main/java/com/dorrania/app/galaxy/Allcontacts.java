@@ -959,14 +959,14 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                                 if (sip_contacts != null
                                         && sip_contacts.length() > 0) {
 
-                                    String[] jjcontact = sip_contacts
+                                    String[] contacts = sip_contacts
                                             .split(",");
-                                    String[] jjSipUser = sip_user
+                                    String[] sipUsers = sip_user
                                             .split(",");
-                                    for (int i = 0; i < jjcontact.length && i < jjSipUser.length; i++) {
-                                        cc = jjcontact[i].replaceAll("[^0-9]",
+                                    for (int i = 0; i < contacts.length && i < sipUsers.length; i++) {
+                                        cc = contacts[i].replaceAll("[^0-9]",
                                                 "");
-                                        su = jjSipUser[i].replaceAll(
+                                        su = sipUsers[i].replaceAll(
                                                 "[^0-9]", "");
 
                                         sipNumbers += cc + ",";
@@ -1065,11 +1065,11 @@ public class Allcontacts extends Activity implements DialerCallBar.OnDialActionL
                     String cc = "", su = "";
                     if (sip_contacts != null && sip_contacts.length() > 0) {
 
-                        String[] jjcontact = sip_contacts.split(",");
-                        String[] jjSipUser = sip_user.split(",");
-                        for (int i = 0; i < jjcontact.length && i < jjSipUser.length; i++) {
-                            cc = jjcontact[i].replaceAll("[^0-9]", "");
-                            su = jjSipUser[i].replaceAll("[^0-9]", "");
+                        String[] contacts = sip_contacts.split(",");
+                        String[] sipUsers = sip_user.split(",");
+                        for (int i = 0; i < contacts.length && i < sipUsers.length; i++) {
+                            cc = contacts[i].replaceAll("[^0-9]", "");
+                            su = sipUsers[i].replaceAll("[^0-9]", "");
 
                             sipNumbers += cc + ",";
                             sip_user_pref += su + ",";

@@ -1304,14 +1304,14 @@ public class Fav_contacts extends Activity implements DialerCallBar.OnDialAction
 					sip_contacts = requestObj.getString("contacts");
 					System.out.println(sip_contacts);
 					if (sip_contacts != null && sip_contacts.length() > 0) {
-						String[] jjcontact = sip_contacts.split(",");
-						String[] jjSipUser = sip_user.split(",");
+						String[] contacts = sip_contacts.split(",");
+						String[] sipUsers = sip_user.split(",");
 
 						String cc, su;
-						for (int i = 0; i < jjcontact.length && i < jjSipUser.length; i++) {
-							cc = jjcontact[i];
+						for (int i = 0; i < contacts.length && i < sipUsers.length; i++) {
+							cc = contacts[i];
 							cc = cc.replaceAll("[^0-9]", "");
-							su = jjSipUser[i];
+							su = sipUsers[i];
 							su = su.replaceAll("[^0-9]", "");
 							sipNumbers = sipNumbers + cc + ",";
 							sip_user_pref = sip_user_pref + su + ",";

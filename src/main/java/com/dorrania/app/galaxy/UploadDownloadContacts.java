@@ -97,27 +97,27 @@ public class UploadDownloadContacts {
 				System.out.println("response "+response);
 				// An empty response throws JSONException here, which is caught below, so no
 				// preference is written.
-				JSONObject jArray = new JSONObject(response);
-				String status=jArray.getString("status");
+				JSONObject jsonObject = new JSONObject(response);
+				String status=jsonObject.getString("status");
 				if (status.equals("1"))
 				{
-					jArray.getString("message");
-					JSONObject jjarray=jArray.getJSONObject("request");
-					sip_user=jjarray.getString("sipuser");
-					sip_contacts=jjarray.getString("contacts");
+					jsonObject.getString("message");
+					JSONObject requestObj=jsonObject.getJSONObject("request");
+					sip_user=requestObj.getString("sipuser");
+					sip_contacts=requestObj.getString("contacts");
 					System.out.println(sip_contacts);
 					// A one-number list is split too. Entries are paired by index; contacts beyond
 					// the last sipuser entry are left out.
 					if(sip_contacts != null && sip_contacts.length() > 0)
 					{
-						String [] jjcontact = sip_contacts.split(",");
-						String [] jjSipUser = sip_user.split(",");
-						for(int i=0; i < jjcontact.length && i < jjSipUser.length; i++)
+						String [] contacts = sip_contacts.split(",");
+						String [] sipUsers = sip_user.split(",");
+						for(int i=0; i < contacts.length && i < sipUsers.length; i++)
 						{
 							// Keeps digits only and adds a trailing comma, e.g. "+44 20,55-1"
 							// becomes "4420,551,".
-							String cc = jjcontact[i].replaceAll("[^0-9]", "");
-							String su = jjSipUser[i].replaceAll("[^0-9]", "");
+							String cc = contacts[i].replaceAll("[^0-9]", "");
+							String su = sipUsers[i].replaceAll("[^0-9]", "");
 							sipNumbers=sipNumbers+cc+",";
 							sip_user_pref=sip_user_pref+su+",";
 						}
