@@ -339,13 +339,12 @@ public class ContactSyncClass {
 						phonenumber = phoneUtil.parse(phoneNo, isoCountry);
 
 						boolean isValid = phoneUtil.isValidNumber(phonenumber);
-						PhoneNumberUtil.PhoneNumberType isMobile;
-						isMobile = phoneUtil.getNumberType(phonenumber);
+						PhoneNumberUtil.PhoneNumberType numberType = phoneUtil.getNumberType(phonenumber);
 
 						// Only valid mobile numbers are normalized to E.164
 						if (isValid) {
-							if (PhoneNumberUtil.PhoneNumberType.MOBILE == isMobile
-									|| PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE == isMobile)
+							if (PhoneNumberUtil.PhoneNumberType.MOBILE == numberType
+									|| PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE == numberType)
 								phoneNo = phoneUtil.format(phonenumber, PhoneNumberUtil.PhoneNumberFormat.E164);
 
 						}

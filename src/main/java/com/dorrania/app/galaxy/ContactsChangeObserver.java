@@ -396,7 +396,7 @@ public class ContactsChangeObserver extends ContentObserver {
         synchronized (contactsSync) {
             Log.d(TAG, "Loading phone book");
 
-            final long d1 = SystemClock.uptimeMillis();
+            final long start = SystemClock.uptimeMillis();
 
             HashMap<Long, PhoneBookRecord> recordsMap = new HashMap<Long, PhoneBookRecord>();
             ArrayList<PhoneBookRecord> records = new ArrayList<PhoneBookRecord>();
@@ -456,16 +456,16 @@ public class ContactsChangeObserver extends ContentObserver {
             // old and new phones.
             final int idPhoneIndex = pCur.getColumnIndex(ContactsContract.RawContacts._ID);
             final int idNumberIndex = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            long d1s = SystemClock.uptimeMillis();
-            Log.d(TAG, "Phone book phase 1 in " + (d1s - d1) + " ms");
+            long phase1End = SystemClock.uptimeMillis();
+            Log.d(TAG, "Phone book phase 1 in " + (phase1End - start) + " ms");
 
             if (phoneUtil == null) {
                 phoneUtil = PhoneNumberUtil.getInstance();
             }
 
-            final long d2 = SystemClock.uptimeMillis();
+            final long phase2End = SystemClock.uptimeMillis();
             // Phase 2 timing covers only the PhoneNumberUtil initialization.
-            Log.d(TAG, "Phone book phase 2 in " + (d2 - d1) + " ms");
+            Log.d(TAG, "Phone book phase 2 in " + (phase2End - start) + " ms");
 
             while (pCur.moveToNext()) {
                 long contactId = pCur.getLong(idContactIndex);
@@ -477,13 +477,13 @@ public class ContactsChangeObserver extends ContentObserver {
                     try {
                         Phonenumber.PhoneNumber numberParsed = phoneUtil.parse(number, isoCountry);
                         boolean isValid = phoneUtil.isValidNumber(numberParsed);
-                        PhoneNumberUtil.PhoneNumberType nt = phoneUtil.getNumberType(numberParsed);
+                        PhoneNumberUtil.PhoneNumberType numberType = phoneUtil.getNumberType(numberParsed);
 
                         // Only valid mobile or fixed-line-or-mobile numbers are rewritten to
                         // E.164, for example +14155552671. Other parsable numbers keep their raw
                         // text. Unparsable ones are reduced to digits.
                         if (isValid &&
-                                (PhoneNumberUtil.PhoneNumberType.MOBILE == nt || PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE == nt)) {
+                                (PhoneNumberUtil.PhoneNumberType.MOBILE == numberType || PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE == numberType)) {
                             number = phoneUtil.format(numberParsed, PhoneNumberUtil.PhoneNumberFormat.E164);
                         }
 
@@ -497,8 +497,8 @@ public class ContactsChangeObserver extends ContentObserver {
 
             pCur.close();
 
-            final long d3 = SystemClock.uptimeMillis();
-            Log.d(TAG, "Phone book loaded in " + (d3 - d1) + " ms");
+            final long end = SystemClock.uptimeMillis();
+            Log.d(TAG, "Phone book loaded in " + (end - start) + " ms");
 
             return records.toArray(new PhoneBookRecord[records.size()]);
         }
@@ -511,14 +511,14 @@ public class ContactsChangeObserver extends ContentObserver {
      */
     public String getFavContact() {
         Uri queryUri;
-        ContentResolver crThird;
+        ContentResolver cr;
         Cursor fav;
         String phoneNumber = "",fcontact="";
         try {
             queryUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
             String selection = ContactsContract.Contacts.STARRED + "='1'";
-            crThird = context.getContentResolver();
-            fav = crThird.query(queryUri, null, selection, null, null);
+            cr = context.getContentResolver();
+            fav = cr.query(queryUri, null, selection, null, null);
 
             Log.v("sync fav.getCount()", "" + fav.getCount());
             System.out.println("sync fav.getCount()"+fav.getCount());
