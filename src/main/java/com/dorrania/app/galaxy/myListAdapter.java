@@ -211,7 +211,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 
 		holder.txtname.setText(label);
 		// The photo is looked up and decoded on the UI thread on every bind.
-		getNameFromNumber((String) Books.get(position).get("duration"),holder.contact_image);
+		showContactPhoto((String) Books.get(position).get("duration"),holder.contact_image);
 		
 		if (!from.equals("GALAXY")) {
 			if (from.equals("ALL_CONTACT")) {
@@ -293,7 +293,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 		View cont_alpha_seperator;
 	}
 	
-	public void getNameFromNumber(String number,ImageView ivProfile){
+	public void showContactPhoto(String number,ImageView ivProfile){
 		Bitmap bm = getContactPhoto(number);
 		ivProfile.setImageBitmap(bm);
 	}
@@ -375,7 +375,7 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 		}
 
 		@Override
-		protected Void doInBackground(Void... String1) {
+		protected Void doInBackground(Void... params) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 			String dynamic_tableName = pref.getString("dynamic table name", "allcontact");
 			// Ordering by UPPER(contact_name) keeps names with the same initial together, as the
@@ -478,8 +478,8 @@ public class myListAdapter extends BaseAdapter implements SectionIndexer,
 			}
 			
 			// Remove duplicate entries while keeping their order
-			Set<HashMap<String, Object>> nds = new LinkedHashSet<HashMap<String, Object>>(Books);
-			Books = new ArrayList<HashMap<String, Object>>(nds);
+			Set<HashMap<String, Object>> unique = new LinkedHashSet<HashMap<String, Object>>(Books);
+			Books = new ArrayList<HashMap<String, Object>>(unique);
 			
 			addData(Books);
 			notifyDataSetChanged();
