@@ -86,7 +86,7 @@ public class UploadDownloadContacts {
 		String sip_user_pref="";
 		int backgroung_flag=0;
 		@Override
-		protected Void doInBackground(Void... urls) 
+		protected Void doInBackground(Void... params) 
 		{
 			try 
 			{

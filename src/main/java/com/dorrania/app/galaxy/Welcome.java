@@ -209,7 +209,7 @@ public class Welcome extends  Activity
 		}
 
 		@Override
-		protected Void doInBackground(Void... vo) {
+		protected Void doInBackground(Void... params) {
 			try {
 
 				// Both timeouts are in milliseconds, so 30000 gives 30 s to connect and 30 s
