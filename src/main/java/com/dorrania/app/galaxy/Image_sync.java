@@ -15,7 +15,7 @@ import android.util.Log;
  */
 public class Image_sync extends Service {
 
-	public Boolean bool_check = true;
+	public Boolean running = true;
 	public Thread notifyingThread;
 	private ConditionVariable mCondition;
 	public ImageLoader imageLoader ;
@@ -26,9 +26,9 @@ public class Image_sync extends Service {
 	private Runnable mTask = new Runnable() {
 		public void run() {
 
-			// bool_check is read only after each wait, so the thread can outlive onDestroy by up
+			// running is read only after each wait, so the thread can outlive onDestroy by up
 			// to an hour.
-			while (bool_check) {
+			while (running) {
 				if (isNetworkAvailable()) {
 					
 					imageLoader.clearCache();
@@ -77,7 +77,7 @@ public class Image_sync extends Service {
 
 	@Override
 	public void onDestroy() {
-		bool_check = false;
+		running = false;
 		stopSelf();
 		Log.v("image sync", "ondestroyee");
 		super.onDestroy();
