@@ -14,7 +14,7 @@ import com.dorrania.app.R;
 
 public class ContactUs extends Activity {
 	WebView fcLink;
-	String rechargeUrl;
+	String contactUsUrl;
 	ProgressBar progress;
 
 	@Override
@@ -42,7 +42,7 @@ public class ContactUs extends Activity {
 				}
 			}
 		});
-		rechargeUrl = "http://www.support-site.example/NewSite/mobile/sipcontactus.html";
-		fcLink.loadUrl(rechargeUrl);
+		contactUsUrl = "http://www.support-site.example/NewSite/mobile/sipcontactus.html";
+		fcLink.loadUrl(contactUsUrl);
 	}
 }
